@@ -1,0 +1,20 @@
+package com.obdato.mobipaycash;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+public class Yellow1 extends Fragment
+{
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		
+		
+		return inflater.inflate(R.layout.yellow1, container, false);
+	}
+
+	
+}
