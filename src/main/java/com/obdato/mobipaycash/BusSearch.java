@@ -127,14 +127,14 @@ public class BusSearch extends AppCompatActivity {
 			filter = extras.getString("filter");
 
 			if (filter.equals("booked")) {
-				getActionBar().setTitle("Booked Tickets");
-				getActionBar().setSubtitle("Click on the ticket to cancel");
+				getSupportActionBar().setTitle("Booked Tickets");
+				getSupportActionBar().setSubtitle("Click on the ticket to cancel");
 			} else if (filter.equals("cancelled")) {
-				getActionBar().setTitle("Cancelled Tickets");
+				getSupportActionBar().setTitle("Cancelled Tickets");
 			} else if (filter.equals("failed")) {
-				getActionBar().setTitle("Failed Tickets");
+				getSupportActionBar().setTitle("Failed Tickets");
 			} else if (filter.equals("")) {
-				getActionBar().setTitle("My Reservations");
+				getSupportActionBar().setTitle("My Reservations");
 			}
 
 			// Started before pDialog exists, but onPostExecute runs on the main thread after

@@ -81,7 +81,7 @@ public class BusSearchList extends AppCompatActivity {
 			date_value = extras.getString("date");
 
 			date.setText(date_value);
-			getActionBar().setTitle(
+			getSupportActionBar().setTitle(
 					extras.getString("source_name") + " to "
 							+ extras.getString("destination_name"));
 			new SearchBusAsyncTest().execute();
@@ -258,7 +258,7 @@ public class BusSearchList extends AppCompatActivity {
 			// With no rows the date control is hidden, so the date cannot be changed again from
 			// this screen.
 			if (list.getCount() == 0) {
-				getActionBar().setTitle("Bus not found");
+				getSupportActionBar().setTitle("Bus not found");
 				date.setVisibility(View.GONE);
 				not_found.setVisibility(View.VISIBLE);
 				Crouton.makeText(BusSearchList.this, "Not found", Style.ALERT)
