@@ -59,7 +59,7 @@ public class Click2Play extends AppCompatActivity
 	 */
 	ArrayList<HashMap<String, String>> oslist = new ArrayList<HashMap<String, String>>();
 	
-	private String allmatch_url = "http://api.example/android/wc_all_matches";	
+	private String allmatch_url = "";	
 	
 	private static final String TAG_P1 = "P1";
 	private static final String TAG_P2 = "P2";
@@ -80,6 +80,7 @@ public class Click2Play extends AppCompatActivity
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.click2play);
+		allmatch_url = getResources().getString(R.string.domain) + "wc_all_matches";
 		
 		
 		final ActionBar bar = getSupportActionBar();

@@ -43,8 +43,8 @@ public class MatchQues extends AppCompatActivity {
 
     String pos=null;
     String play_coin=null;
-    private String allmatchQues_url = "http://service.example/android/wc_matche_question";
-    private String saveanswer_url="http://service.example/android/wc_save_ans";
+    private String allmatchQues_url = "";
+    private String saveanswer_url="";
 
     private ProgressDialog pDialog;
 
@@ -70,6 +70,8 @@ public class MatchQues extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.match_ques);
+        allmatchQues_url = getResources().getString(R.string.domain) + "wc_matche_question";
+        saveanswer_url = getResources().getString(R.string.domain) + "wc_save_ans";
 
         ActionBar actionBar = getSupportActionBar();
         actionBar.hide();

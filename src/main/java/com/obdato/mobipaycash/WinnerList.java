@@ -37,7 +37,7 @@ public class WinnerList extends AppCompatActivity{
 		private static final String TAG_Image = "Image";
 		ImageView image;
 		private ProgressDialog pDialog;
-		private String winner_url = "http://payapp.example/android/wc_winner_list";
+		private String winner_url = "";
 		ListAdapter adapter;
 		ListAdapter adapter_head;
 		TextView Name, Desc, Loc; 
@@ -47,6 +47,7 @@ public class WinnerList extends AppCompatActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.wc_winners_list);
+		winner_url = getResources().getString(R.string.domain) + "wc_winner_list";
 		
 		ActionBar actionBar = getSupportActionBar();
 		actionBar.hide();
