@@ -78,6 +78,7 @@ public class BusSearch extends AppCompatActivity {
 	 */
 	String bus_id, amt_value = "";
 	ArrayList<String> seat_name_list;
+	ArrayList<ArrayList<String>> row_seat_lists = new ArrayList<ArrayList<String>>();
 	/**
 	 * Filled by cancelAsyncTask, one "*" line per policy entry; emptied once shown.
 	 */
@@ -160,6 +161,7 @@ public class BusSearch extends AppCompatActivity {
 
 					amt_value = amt_list.get(position);
 					bus_id = bus_id_list.get(position);
+					seat_name_list = row_seat_lists.get(position);
 					count = position;
 					// Only booked tickets open the options. Clicks on other lists only record the
 					// selection.
@@ -594,6 +596,7 @@ public class BusSearch extends AppCompatActivity {
 						seat_name_list.add(seat_name);
 						n_list.add(name);
 					}
+					row_seat_lists.add(new ArrayList<String>(seat_name_list));
 
 					// Names are joined without brackets, e.g. [Ann, Bo] gives "Name : Ann, Bo".
 					map.put(TAG_pname,

@@ -189,6 +189,7 @@ public class BusSearchList extends AppCompatActivity {
 			// becomes "Caf".
 			operdata = operdata.replaceAll("[^\\x00-\\x7F]", "");
 			sg.setBusListData(operdata);
+			sg.setDate(date.getText().toString());
 			// All three lists are cleared together and appended in the same loop pass, so they
 			// stay aligned by position.
 			oslist.clear();

@@ -132,14 +132,6 @@ public class BusSourceDest extends Fragment {
 					
 					
 					startActivity(in);
-
-					// The ids and names are reset after launching, but the text fields keep the
-					// old names. Tapping search again without reselecting passes the empty checks
-					// above and sends empty ids.
-					source_id = "";
-					is_source = "";
-					dest_id = "";
-					destination_name = "";
 				}
 
 			}

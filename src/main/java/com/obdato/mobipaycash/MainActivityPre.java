@@ -44,21 +44,6 @@ public class MainActivityPre extends Activity {
 			
 		};
 		timer.start();
-		
-		// This runnable runs on the main thread during onCreate. The sleep holds the UI for 2000
-		// ms, then starts another GetOpData alongside the timer thread's.
-		runOnUiThread(new Runnable() {
-	     	public void run() {
-	     		try {
-	                Thread.sleep(2000);
-	     		} catch (Exception e) {
-	     			e.printStackTrace();
-	     		} finally {
-	     			GetOpData data = new GetOpData();
-					data.execute(operators_url);
-	     		}
-	         }
-	     });
 	}
 	
 	@Override

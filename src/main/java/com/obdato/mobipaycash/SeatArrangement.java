@@ -193,21 +193,25 @@ public class SeatArrangement extends Activity {
 				// The fare is reset on each tap, because showFareDialog adds the surcharge to
 				// temp_fare and repeated taps would otherwise keep adding to it.
 				temp_fare=0.00;
+				temp_fare_list.clear();
+				sg.getLadiesSeat().clear();
 				int size=sg.getSelectedSeat().size();
 				String n;
 				try {
 					JSONObject job=new JSONObject(data);
 					JSONArray array=job.getJSONArray("seats");
-					for(int i=0;i<array.length();i++){
-						JSONObject c=array.getJSONObject(i);
-						for(int l=0;l<size;l++){
-							 // Each fare is looked up by matching the selected seat names against
-							 // the "name" field of the saved seat JSON.
-							 n=(String)sg.getSelectedSeat().get(l);
+					for(int l=0;l<size;l++){
+						// Each fare and ladies flag is looked up by matching the selected seat
+						// names against the "name" field of the saved seat JSON, in the order of
+						// the selected seats.
+						n=(String)sg.getSelectedSeat().get(l);
+						for(int i=0;i<array.length();i++){
+							JSONObject c=array.getJSONObject(i);
 							if(n.equals(c.getString("name"))){
 								String seat_fare=c.getString("baseFare");
 								String name=c.getString("name");
 								temp_fare_list.add(Double.parseDouble(seat_fare)+"");
+								sg.setLadiesSeat(c.getString("ladiesSeat"));
 								temp_fare=Double.parseDouble(seat_fare)+temp_fare;
 							}
 							
@@ -220,8 +224,8 @@ public class SeatArrangement extends Activity {
 				{
 					Crouton.makeText(SeatArrangement.this, "Please Select Seat", Style.ALERT).show();
 				}
-				else if(temp_fare>Double.parseDouble(session.getWalletAmount())+Double.parseDouble(sur)){
-					Crouton.makeText(SeatArrangement.this, "Surcharge :"+sur+"\n"+"Insufficient amount in wallet\n"+"Wallet amount : Rs "+session.getWalletAmount()+"\n"+"Additional amount needed : Rs "+(temp_fare-Double.parseDouble(session.getWalletAmount())), Style.ALERT).show();
+				else if(temp_fare+Double.parseDouble(sur)>Double.parseDouble(session.getWalletAmount())){
+					Crouton.makeText(SeatArrangement.this, "Surcharge :"+sur+"\n"+"Insufficient amount in wallet\n"+"Wallet amount : Rs "+session.getWalletAmount()+"\n"+"Additional amount needed : Rs "+(temp_fare+Double.parseDouble(sur)-Double.parseDouble(session.getWalletAmount())), Style.ALERT).show();
 				}
 				else{
 					if(is_boarding.equals("Boarding points")){
@@ -386,24 +390,19 @@ public class SeatArrangement extends Activity {
 										@Override
 										public void onClick(View v) {
 
-											// count is one counter shared by every seat view,
-											// starting at 2. An even value adds the tapped seat
-											// and an odd value removes it, so the mode alternates
-											// with each tap anywhere in the layout.
-											if(count%2==0){
-												sg.setLadiesSeat(ladies_seat);
+											// A tap adds the seat when it isn't selected yet
+											// and removes it when it is.
+											if(!sg.getSelectedSeat().contains(tv.getText().toString().replace("\nRs."+seat_fare,""))){
 												// The seat name is recovered by stripping the
 												// "\nRs."+fare suffix from the label, so this must
 												// match the label format set above.
 												sg.setSelectedSeat(tv.getText().toString().replace("\nRs."+seat_fare,""));
 												selected_seat_value.setText(sg.getSelectedSeat().toString());
 												img.setImageResource(R.drawable.ac_sleeper_selected);
-												count++;
 											}else{
 												sg.removeSelectedSeatName(tv.getText().toString().replace("\nRs."+seat_fare,""));
 												selected_seat_value.setText(sg.getSelectedSeat().toString());
 												img.setImageResource(R.drawable.ac_semi_sleeper_vacant);
-												count++;
 											}
 										}
 									});
@@ -460,16 +459,14 @@ public class SeatArrangement extends Activity {
 
 										@Override
 										public void onClick(View v) {
-											if(count%2==0){
+											if(!sg.getSelectedSeat().contains(tv.getText().toString().replace("\nRs."+seat_fare,""))){
 												sg.setSelectedSeat(tv.getText().toString().replace("\nRs."+seat_fare,""));
 												selected_seat_value.setText(sg.getSelectedSeat().toString());
 												img.setImageResource(R.drawable.ac_sleeper_selected);
-												count++;
 											}else{
 												sg.removeSelectedSeatName(tv.getText().toString().replace("\nRs."+seat_fare,""));
 												selected_seat_value.setText(sg.getSelectedSeat().toString());
 												img.setImageResource(R.drawable.volvo_sleeper_vacant);
-												count++;
 											}
 										}
 									});

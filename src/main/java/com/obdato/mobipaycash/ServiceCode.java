@@ -45,16 +45,10 @@ public class ServiceCode extends Service {
 			timer = new Timer();
 			hourlyTask = new HourTask();
 		}
-	}
-
-	@Override
-	public void onStart(Intent intent, int startid) {
-
 		// The first run is 10 s after start, then every 3,600,000 ms (1 h). The task runs on the
-		// Timer's own thread, not the main thread. A TimerTask can be scheduled only once, and
-		// scheduling it again throws IllegalStateException.
+		// Timer's own thread, not the main thread. A TimerTask can be scheduled only once, so it
+		// is scheduled here, once per service, and not on every start.
 		timer.schedule(hourlyTask, 10000, 1000 * 60 * 60);
-
 	}
 
 	public void notification1234() {

@@ -69,6 +69,7 @@ public class SummaryActivity extends AppCompatActivity implements Animation.Anim
 		radioButtonLayout = (LinearLayout)findViewById(R.id.radioButtonLayout);
 		scrollView1 = (ScrollView)findViewById(R.id.scrollView1);
 		radioMode = (RadioGroup) findViewById(R.id.radioMode);
+		payment_type_text = (TextView) findViewById(R.id.payment_type_text);
 				pDialog = new ProgressDialog(this);
 		pDialog.setCancelable(true);
 		
