@@ -13,6 +13,8 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import de.keyboardsurfer.android.widget.crouton.Crouton;
+
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -20,8 +22,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
-
-import de.keyboardsurfer.android.widget.crouton.Crouton;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -38,8 +38,6 @@ import backend.Backend;
  */
 final class Driver {
 
-	static final String DOMAIN = "http://127.0.0.1:8089/android/";
-
 	static {
 		Backend.start();
 	}
@@ -49,6 +47,11 @@ final class Driver {
 
 	static SetterGetter app() {
 		return (SetterGetter) RuntimeEnvironment.getApplication();
+	}
+
+	/** The backend address the app reads, R.string.domain. */
+	static String domain() {
+		return app().getString(R.string.domain);
 	}
 
 	static SessionManagement session() {
@@ -171,8 +174,8 @@ final class Driver {
 	/** Registers a customer with the stand-in and logs them in, as SignUpF1 does. */
 	static String newUser(String email) throws Exception {
 		String form = "name=Asha&email=" + email + "&password=secret1&phone=9812345678";
-		String otp = new JSONObject(http(DOMAIN + "register_user", form)).getString("data");
-		JSONObject user = new JSONObject(http(DOMAIN + "register_user", form + "&otp=" + otp));
+		String otp = new JSONObject(http(domain() + "register_user", form)).getString("data");
+		JSONObject user = new JSONObject(http(domain() + "register_user", form + "&otp=" + otp));
 		SessionManagement session = session();
 		session.updateUserDetails(user.getString("name"), user.getString("email"),
 				user.getString("customer_id"), user.getString("token_id"), user.getString("phone"));
@@ -184,7 +187,7 @@ final class Driver {
 	static void fund(String customerId, int amount) throws Exception {
 		Backend.paid = true;
 		try {
-			http(DOMAIN + "payment_wallet", "customer_id=" + customerId + "&wallet_recharge_amount=" + amount
+			http(domain() + "payment_wallet", "customer_id=" + customerId + "&wallet_recharge_amount=" + amount
 					+ "&wallet_recharge_type=payu");
 		} finally {
 			Backend.paid = false;
