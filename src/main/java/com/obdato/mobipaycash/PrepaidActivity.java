@@ -132,6 +132,8 @@ public class PrepaidActivity extends AppCompatActivity implements Animation.Anim
 	    dev_test = getResources().getString(R.string.domain)+"get_operator_name";
 		sg=(SetterGetter)getApplicationContext();
 		sg.setCheck("prepaid");
+		// OfferTest, started below, uses the session on its background thread.
+		session=new SessionManagement(getApplicationContext());
 		pDialog = new ProgressDialog(this);
 		prepaidMainLayout = (LinearLayout) findViewById(R.id.prepaidMainLayout);
 		
@@ -183,7 +185,6 @@ public class PrepaidActivity extends AppCompatActivity implements Animation.Anim
 
 			ConnectionDetector cd = new ConnectionDetector(getApplicationContext());
 		Boolean isInternetPresent = cd.isConnectingToInternet();
-				session=new SessionManagement(getApplicationContext());
 			animMoveBTT = AnimationUtils.loadAnimation(this, R.anim.move_btt);
 		animMoveBTT.setAnimationListener(this);
 
