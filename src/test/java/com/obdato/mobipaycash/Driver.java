@@ -136,8 +136,8 @@ final class Driver {
 	/** Types into a field, which then has the focus, as when the user taps it. */
 	static void type(Activity activity, int id, String text) {
 		TextView field = (TextView) activity.findViewById(id);
-		field.setText(text);
 		shadowOf(activity).setCurrentFocus(field);
+		field.setText(text);
 	}
 
 	static void click(Activity activity, int id) {
@@ -181,6 +181,23 @@ final class Driver {
 				user.getString("customer_id"), user.getString("token_id"), user.getString("phone"));
 		session.updateUserPass("secret1");
 		return user.getString("customer_id");
+	}
+
+	/**
+	 * A new customer with that much in the wallet, logged in with the operators in the session as
+	 * the start screen leaves them, on HomeActivity once it has stored the stand-in's config and
+	 * balance.
+	 */
+	static Activity home(String email, int wallet) throws Exception {
+		String id = newUser(email);
+		if (wallet > 0) {
+			fund(id, wallet);
+		}
+		session().createOperatorSession(http(domain() + "get_operators", null));
+		Activity home = open(HomeActivity.class);
+		waitUntil("the stand-in's config", () -> session().getConfig("KEY_WALLET").equals("Active"));
+		assertEquals(String.valueOf(wallet), session().getWalletAmount());
+		return home;
 	}
 
 	/** Adds money to a customer's wallet through the billing stand-in, with the tests' paid switch. */

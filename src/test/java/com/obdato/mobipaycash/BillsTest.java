@@ -1,0 +1,135 @@
+package com.obdato.mobipaycash;
+
+import static com.obdato.mobipaycash.Driver.app;
+import static com.obdato.mobipaycash.Driver.click;
+import static com.obdato.mobipaycash.Driver.frame;
+import static com.obdato.mobipaycash.Driver.next;
+import static com.obdato.mobipaycash.Driver.type;
+import static com.obdato.mobipaycash.Driver.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Bill payments from Home: landline, electricity, gas and water, insurance and magazine, priced up to the summary. */
+@RunWith(RobolectricTestRunner.class)
+public class BillsTest {
+
+	@Test
+	public void landlineBillReachesSummary() throws Exception {
+		Activity form = start("landline@mail.test", R.id.home_landline, LandlineActivity.class);
+		landline(form, "250");
+		assertSummary(next(SummaryActivity.class), "250", "10", "260");
+	}
+
+	@Test
+	public void electricityBillReachesSummary() throws Exception {
+		Activity form = start("electricity@mail.test", R.id.home_electricity, ElectricityActivity.class);
+		choose(form, R.id.op_spinner, "BSES Rajdhani");
+		type(form, R.id.customer_no, "123456789");
+		type(form, R.id.cycle_no, "12");
+		type(form, R.id.electricity_recharge_amount, "250");
+		click(form, R.id.btnProceed);
+		assertSummary(next(SummaryActivity.class), "250", "7.50", "257.50");
+	}
+
+	@Test
+	public void gasAndWaterBillsReachSummary() throws Exception {
+		Activity form = start("gas@mail.test", R.id.home_gas, GasActivity.class);
+		choose(form, R.id.op_spinner, "Mahanagar Gas");
+		type(form, R.id.gas_no, "123456789012");
+		type(form, R.id.gas_recharge_amount, "400");
+		click(form, R.id.btnProceed);
+		assertSummary(next(SummaryActivity.class), "400", "9", "409");
+
+		click(form, R.id.radio_water);
+		frame();
+		choose(form, R.id.op_spinner, "Delhi Jal Board");
+		type(form, R.id.gas_recharge_amount, "155");
+		click(form, R.id.btnProceed);
+		assertSummary(next(SummaryActivity.class), "155", "6.55", "161.55");
+	}
+
+	@Test
+	public void insurancePremiumReachesSummary() throws Exception {
+		Activity form = start("insurance@mail.test", R.id.home_insurance, InsuranceActivity.class);
+		choose(form, R.id.op_spinner, "LIC of India");
+		type(form, R.id.policy_no, "12345678");
+		click(form, R.id.date_of_birth);
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(1990, 2, 7);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		frame();
+		type(form, R.id.insurance_recharge_amount, "2000");
+		click(form, R.id.btnProceed);
+		assertSummary(next(SummaryActivity.class), "2000", "20", "2020");
+	}
+
+	@Test
+	public void magazineSubscriptionReachesSummary() throws Exception {
+		Activity form = start("magazine@mail.test", R.id.home_magazine, MagazineActivity.class);
+		choose(form, R.id.mag_sp_spinner, "India Today");
+		choose(form, R.id.mag_ss_spinner, "4 Months");
+		type(form, R.id.mag_cust_no, "123456");
+		type(form, R.id.mag_cust_name, "Asha");
+		type(form, R.id.mag_recharge_amount, "300");
+		click(form, R.id.mag_btnProceed);
+		assertSummary(next(SummaryActivity.class), "300", "20", "320");
+	}
+
+	@Test
+	public void refusedBillShowsStandInMessageAndStays() throws Exception {
+		Activity form = start("bills-refused@mail.test", R.id.home_landline, LandlineActivity.class);
+		landline(form, "50");
+		waitFor(form, "The amount for BSNL Landline must be between Rs 100 and Rs 10000");
+		assertNull(shadowOf(app()).getNextStartedActivity());
+	}
+
+	/** A new customer taps a service on HomeActivity. */
+	private static Activity start(String email, int button, Class<? extends Activity> screen) throws Exception {
+		click(Driver.home(email, 0), button);
+		return next(screen);
+	}
+
+	private static void landline(Activity form, String amount) {
+		choose(form, R.id.op_spinner, "BSNL Landline");
+		type(form, R.id.landline_no, "23456789");
+		type(form, R.id.account_no, "1234567890");
+		type(form, R.id.landline_recharge_amount, amount);
+		click(form, R.id.btnProceed);
+	}
+
+	/** Selects the spinner item with this label, as a user's pick. */
+	private static void choose(Activity activity, int id, String label) {
+		Spinner spinner = (Spinner) activity.findViewById(id);
+		for (int i = 0; i < spinner.getCount(); i++) {
+			if (spinner.getItemAtPosition(i).toString().equals(label)) {
+				spinner.setSelection(i);
+				frame();
+				return;
+			}
+		}
+		fail(label + " is not in the spinner");
+	}
+
+	private static void assertSummary(Activity summary, String amount, String charge, String total) {
+		assertEquals("Amount: " + amount, text(summary, R.id.summary_recharge_amount));
+		assertEquals("Service Charge: " + charge, text(summary, R.id.summary_service_charge));
+		assertEquals("Total Amount: " + total, text(summary, R.id.summary_total_amount));
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+}

@@ -1,0 +1,255 @@
+package com.obdato.mobipaycash;
+
+import static com.obdato.mobipaycash.Driver.click;
+import static com.obdato.mobipaycash.Driver.domain;
+import static com.obdato.mobipaycash.Driver.frame;
+import static com.obdato.mobipaycash.Driver.next;
+import static com.obdato.mobipaycash.Driver.session;
+import static com.obdato.mobipaycash.Driver.shows;
+import static com.obdato.mobipaycash.Driver.type;
+import static com.obdato.mobipaycash.Driver.waitFor;
+import static com.obdato.mobipaycash.Driver.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import java.time.LocalDate;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Bus tickets: search, seat choice and booking from the wallet, the booking history and cancelling. */
+@RunWith(RobolectricTestRunner.class)
+public class BusTest {
+
+	private static final LocalDate TOMORROW = LocalDate.now().plusDays(1);
+	private static final LocalDate LATER = LocalDate.now().plusDays(2);
+
+	private String customer;
+
+	@Test
+	public void searchListsTheDaysTripsAndAgainFromTheSameForm() throws Exception {
+		Activity tab = busTab("bus-search@mail.test", 100, TOMORROW);
+		for (int search = 1; search <= 2; search++) {
+			BusSearchList trips = search(tab);
+			assertEquals("search " + search, 2, list(trips).getCount());
+			assertEquals(TOMORROW.toString(), text(trips, R.id.change_date));
+			assertTrue(shows(trips, "06:30 - 12:00") && shows(trips, "Base Fare : 500,600"));
+			assertTrue(shows(trips, "22:00 - 04:30") && shows(trips, "Seat : 28/NON-AC"));
+		}
+	}
+
+	@Test
+	public void bookingSendsEachChosenSeatWithItsFareOnTheShownDateAndPaysFromTheWallet() throws Exception {
+		BusSearchList trips = search(busTab("bus-book@mail.test", 2000, TOMORROW));
+		ListAdapter shown = list(trips).getAdapter();
+		click(trips, R.id.change_date);
+		pickDate(LATER);
+		waitUntil("the trips of " + LATER, () -> list(trips).getAdapter() != shown);
+
+		// A3, then an upper-deck ladies seat before a lower-deck one; Done, Cancel, let A3 go, Done again
+		SeatArrangement plan = seats(trips, "A3", "U2", "A1");
+		click(plan, R.id.btn_seat_done);
+		assertTrue(shows(plan, "Total Amount : Rs 1625.0"));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		seat(plan, "A3").performClick();
+		assertEquals("[U2, A1]", text(plan, R.id.selected_seats_values));
+		ReservationConfirmation ticket = book(plan, "Meera,29,female", "Ravi,34,male");
+
+		assertEquals("booked", text(ticket, R.id.conf_status));
+		assertTrue(text(ticket, R.id.conf_pnr), text(ticket, R.id.conf_pnr).startsWith("PNR" + LATER.toString().replace("-", "")));
+		assertEquals(LATER.toString(), text(ticket, R.id.conf_doj));
+		assertEquals(LATER.toString(), Driver.app().getDate()); // the date the booking sends
+		JSONArray people = history("booked").getJSONObject(0).getJSONArray("BusPassengerList");
+		String booked = "";
+		for (int i = 0; i < people.length(); i++) {
+			JSONObject p = people.getJSONObject(i);
+			booked += p.getString("seatName") + " " + p.getString("name") + " " + p.getString("sex") + " "
+					+ p.getString("fare") + "; ";
+		}
+		assertEquals("U2 Meera female 600; A1 Ravi male 500; ", booked);
+		assertEquals("875", wallet());
+
+		click(ticket, R.id.button_send_sms);
+		waitFor(ticket, "SMS sent to your mobile.");
+		click(ticket, R.id.button_send_email);
+		waitFor(ticket, "Email sent to your email address.");
+	}
+
+	@Test
+	public void seatChoiceRefusesAWalletThatCoversTheFaresButNotTheServiceCharge() throws Exception {
+		SeatArrangement plan = seats(search(busTab("bus-short@mail.test", 500, TOMORROW)), "A1");
+		click(plan, R.id.btn_seat_done);
+		waitUntil("an answer to Done", () -> shows(plan, "Insufficient amount in wallet") || shows(plan, "Total Amount"));
+		assertTrue(shows(plan, "Insufficient amount in wallet"));
+		assertFalse(shows(plan, "Total Amount"));
+	}
+
+	@Test
+	public void cancellingTheFirstOfTwoBookingsCancelsItsOwnSeatsAndRefunds() throws Exception {
+		BusSearchList trips = search(busTab("bus-cancel@mail.test", 2000, LATER));
+		book(seats(trips, "A5"), "Asha,30,female");
+		ReservationConfirmation ticket = book(seats(trips, "A6"), "Ravi,34,male");
+		click(ticket, R.id.button_home);
+		click(next(HomeActivity.class), R.id.home_bus);
+		Activity tab = next(BusReservationTab.class);
+
+		click(tab, R.id.reservation_history_booked);
+		BusSearch booked = bookings(2);
+		assertTrue(shows(booked, "Seat : [A6]") && shows(booked, "Seat : [A5]"));
+		ListView rows = list(booked);
+		rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+		waitFor(booked, "Cancel ticket");
+		AlertDialog options = ShadowAlertDialog.getLatestAlertDialog();
+		options.getListView().performItemClick(null, 2, 2);
+		options.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(booked, "cancelling now refunds Rs 450 of Rs 500");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(booked, "Cancellation status");
+		assertTrue(shows(booked, "Seat No. [A6]\nStatus : Successfully cancelled"));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+		click(next(BusReservationTab.class), R.id.reservation_history_cancelled);
+		BusSearch cancelled = bookings(1);
+		assertTrue(shows(cancelled, "Seat : [A6]") && shows(cancelled, "Reservation status : cancelled"));
+		assertEquals("1400", wallet()); // 2000 - 2 x 525 + 90% of 500
+	}
+
+	/** Logs a new customer in with wallet money, opens Home, its bus tab, and fills in Delhi to Jaipur on the day. */
+	private Activity busTab(String email, int money, LocalDate day) throws Exception {
+		click(Driver.home(email, money), R.id.home_bus);
+		customer = session().getUserId();
+		Activity tab = next(BusReservationTab.class);
+		pick((AutoCompleteTextView) tab.findViewById(R.id.autocomplete_source), "Delhi");
+		pick((AutoCompleteTextView) tab.findViewById(R.id.autocomplete_dest), "Jaipur");
+		click(tab, R.id.reservation_date);
+		pickDate(day);
+		return tab;
+	}
+
+	/** Waits for the field's suggestions and picks one, as a tap on it does. */
+	private static void pick(AutoCompleteTextView field, String name) {
+		waitUntil("the suggestion " + name, () -> field.getAdapter() != null && field.getAdapter().getCount() > 0);
+		ListView suggestions = new ListView(field.getContext());
+		suggestions.setAdapter(field.getAdapter());
+		for (int i = 0; i < suggestions.getCount(); i++) {
+			if (name.equals(suggestions.getItemAtPosition(i))) {
+				field.setText(name, false);
+				field.getOnItemClickListener().onItemClick(suggestions, null, i, i);
+				return;
+			}
+		}
+		throw new AssertionError("no suggestion " + name);
+	}
+
+	private static void pickDate(LocalDate day) {
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		frame();
+	}
+
+	/** Presses search_bus and waits for the trips and the service charge of the list it opens. */
+	private static BusSearchList search(Activity tab) {
+		click(tab, R.id.search_bus);
+		BusSearchList trips = next(BusSearchList.class);
+		waitUntil("the trips and the service charge", () -> list(trips).getAdapter() != null && trips.sur != null);
+		return trips;
+	}
+
+	/** Taps the first trip (101, 06:30), then the seat cells named, and chooses its boarding point. */
+	private static SeatArrangement seats(BusSearchList trips, String... taps) {
+		ListView rows = list(trips);
+		rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+		SeatArrangement plan = next(SeatArrangement.class);
+		waitUntil("the seat plan", () -> seat(plan, "U1") != null);
+		for (String name : taps) {
+			seat(plan, name).performClick();
+		}
+		((Spinner) plan.findViewById(R.id.boarding_points)).setSelection(1);
+		frame();
+		return plan;
+	}
+
+	/** Presses Done and Proceed, fills in the contact and one "name,age,sex" passenger per seat, and books. */
+	private static ReservationConfirmation book(SeatArrangement plan, String... passengers) {
+		click(plan, R.id.btn_seat_done);
+		assertTrue(shows(plan, "Total Amount : Rs "));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ReservationContact contact = next(ReservationContact.class);
+		type(contact, R.id.reserv_cust_email, "asha@mail.test");
+		type(contact, R.id.reserv_cust_mobile, "9812345678");
+		type(contact, R.id.reserv_cust_address, "12 Park Street, Delhi");
+		type(contact, R.id.reserv_cust_proof_no, "ABCDE1234F");
+		for (String passenger : passengers) {
+			String[] p = passenger.split(",");
+			type(contact, R.id.name_p1, p[0]);
+			type(contact, R.id.age_p1, p[1]);
+			((RadioGroup) contact.findViewById(R.id.rb_p1)).getChildAt(p[2].equals("male") ? 0 : 1).performClick();
+			click(contact, R.id.proceed_p1);
+		}
+		return next(ReservationConfirmation.class);
+	}
+
+	/** The seat's cell label ("A1\nRs.500") on either deck, or null. */
+	private static TextView seat(Activity plan, String name) {
+		TextView lower = find(plan.findViewById(R.id.table_layout), name + "\n");
+		return lower != null ? lower : find(plan.findViewById(R.id.table_layout_upper), name + "\n");
+	}
+
+	private static TextView find(View view, String prefix) {
+		if (view.getId() == R.id.test_text && ((TextView) view).getText().toString().startsWith(prefix)) {
+			return (TextView) view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			TextView found = find(((ViewGroup) view).getChildAt(i), prefix);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** Opens the BusSearch list a history button started and checks its number of bookings. */
+	private static BusSearch bookings(int rows) {
+		BusSearch history = next(BusSearch.class);
+		waitUntil("the bookings", () -> list(history).getAdapter() != null);
+		assertEquals(rows, list(history).getCount());
+		return history;
+	}
+
+	private static ListView list(Activity screen) {
+		return (ListView) screen.findViewById(R.id.abrlisview2_reserv);
+	}
+
+	private static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	private JSONArray history(String filter) throws Exception {
+		return new JSONArray(Driver.http(domain() + "reservationHistory", "user_id=" + customer + "&filter=" + filter));
+	}
+
+	private String wallet() throws Exception {
+		return new JSONObject(Driver.http(domain() + "get_config", "customer_id=" + customer + "&password=secret1"))
+				.getString("wallet_amount");
+	}
+}

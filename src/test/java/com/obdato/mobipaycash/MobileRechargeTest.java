@@ -1,0 +1,141 @@
+package com.obdato.mobipaycash;
+
+import static com.obdato.mobipaycash.Driver.click;
+import static com.obdato.mobipaycash.Driver.frame;
+import static com.obdato.mobipaycash.Driver.home;
+import static com.obdato.mobipaycash.Driver.next;
+import static com.obdato.mobipaycash.Driver.type;
+import static com.obdato.mobipaycash.Driver.waitFor;
+import static com.obdato.mobipaycash.Driver.waitUntil;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Prepaid, postpaid, DTH and datacard recharges from the home screen to the summary. */
+@RunWith(RobolectricTestRunner.class)
+public class MobileRechargeTest {
+
+	@Test
+	public void prepaidFindsOperatorAndCircleAndTakesAPlanToTheSummary() throws Exception {
+		Activity home = home("mr-prepaid@mail.test", 0);
+		click(home, R.id.home_mobile);
+		Activity mobile = next(MobileRechargeActivity.class);
+		type(mobile, R.id.mobileNo, "9810012345");
+		tap(mobile, R.id.prepaidMobileImg);
+
+		Activity prepaid = next(PrepaidActivity.class);
+		waitUntil("the circle from the number", () -> "Delhi".equals(selected(prepaid, R.id.spinner2)));
+		assertEquals("Airtel", selected(prepaid, R.id.spinner1));
+		tap(prepaid, R.id.btnOffer);
+
+		Offer offer = next(Offer.class);
+		waitFor(offer, "Unlimited calls, 1GB/day, 100 SMS/day (Delhi)");
+		offer.getActionBar().setSelectedNavigationItem(2);
+		waitFor(offer, "Top up Rs 50");
+		offer.getActionBar().setSelectedNavigationItem(0);
+		frame();
+		pick((ListView) offer.findViewById(R.id.recmdview2), 0);
+
+		Activity again = next(PrepaidActivity.class);
+		assertEquals("199", text(again, R.id.amount));
+		tap(again, R.id.btnProceed);
+		assertSummary(next(SummaryActivity.class), "9810012345", "Airtel", "199", "3.98", "202.98");
+	}
+
+	@Test
+	public void postpaidShowsRefusalThenPricesTheRecharge() throws Exception {
+		Activity home = home("mr-postpaid@mail.test", 0);
+		click(home, R.id.home_mobile);
+		Activity mobile = next(MobileRechargeActivity.class);
+		type(mobile, R.id.mobileNo, "9015012345");
+		tap(mobile, R.id.postpaidMobileImg);
+
+		Activity postpaid = next(PostpaidActivity.class);
+		reveal(postpaid, R.id.postpaidamount);
+		assertEquals("Tata Docomo", selected(postpaid, R.id.spinner1));
+		type(postpaid, R.id.postpaidamount, "20");
+		click(postpaid, R.id.postpaidbtnProceed);
+		waitFor(postpaid, "The amount for Tata Docomo must be between Rs 50 and Rs 10000");
+
+		type(postpaid, R.id.postpaidamount, "500");
+		click(postpaid, R.id.postpaidbtnProceed);
+		assertSummary(next(SummaryActivity.class), "9015012345", "Tata Docomo", "500", "10", "510");
+	}
+
+	@Test
+	public void dthTakesAPlanToTheSummary() throws Exception {
+		Activity home = home("mr-dth@mail.test", 0);
+		click(home, R.id.home_dth);
+		Activity select = next(SelectDthRechargeActivity.class);
+		click(select, R.id.dthTatasky);
+
+		Activity dth = next(DthActivity.class);
+		type(dth, R.id.dthCustNo, "1234567890");
+		tap(dth, R.id.dthbtn_offer);
+
+		Activity offer = next(DthOffer.class);
+		waitFor(offer, "Dhamaal Hindi Sports");
+		pick((ListView) offer.findViewById(R.id.recmdview2), 0);
+
+		Activity again = next(DthActivity.class);
+		assertEquals("300", text(again, R.id.dthamount));
+		tap(again, R.id.dthbtnProceed);
+		assertSummary(next(SummaryActivity.class), "1234567890", "TATA SKY", "300", "6", "306");
+	}
+
+	@Test
+	public void datacardFindsOperatorAndPricesTheRecharge() throws Exception {
+		Activity home = home("mr-datacard@mail.test", 0);
+		click(home, R.id.home_datacard);
+		Activity number = next(DatacardRechargeActivity.class);
+		type(number, R.id.mobileNo, "9811012345");
+		tap(number, R.id.datacardProceed);
+
+		Activity datacard = next(DatacardActivity.class);
+		reveal(datacard, R.id.datacardamount);
+		assertEquals("Vodafone ", selected(datacard, R.id.spinner1));
+		type(datacard, R.id.datacardamount, "100");
+		click(datacard, R.id.datacardbtnProceed);
+		assertSummary(next(SummaryActivity.class), "9811012345", "Vodafone", "100", "2", "102");
+	}
+
+	/** Waits until the screen reveals the view (and runs the layout that follows), as a user waits to act. */
+	private static void reveal(Activity activity, int id) {
+		waitUntil(activity.getResources().getResourceEntryName(id) + " shown", () -> activity.findViewById(id).isShown());
+		frame();
+	}
+
+	private static void tap(Activity activity, int id) {
+		reveal(activity, id);
+		click(activity, id);
+	}
+
+	private static void pick(ListView list, int row) {
+		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+	}
+
+	private static Object selected(Activity activity, int id) {
+		return ((Spinner) activity.findViewById(id)).getSelectedItem();
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString().trim();
+	}
+
+	private static void assertSummary(Activity summary, String number, String operator, String amount,
+			String charge, String total) {
+		assertEquals("Name: Asha", text(summary, R.id.summary_name));
+		assertEquals("Number: " + number, text(summary, R.id.summary_recharge_mobile));
+		assertEquals("Operator: " + operator, text(summary, R.id.summary_recharge_operator));
+		assertEquals("Amount: " + amount, text(summary, R.id.summary_recharge_amount));
+		assertEquals("Service Charge: " + charge, text(summary, R.id.summary_service_charge));
+		assertEquals("Total Amount: " + total, text(summary, R.id.summary_total_amount));
+	}
+}
