@@ -51,6 +51,7 @@ public class BusTest {
 		for (int search = 1; search <= 2; search++) {
 			BusSearchList trips = search(tab);
 			assertEquals("search " + search, 2, list(trips).getCount());
+			assertEquals("Delhi to Jaipur", trips.getSupportActionBar().getTitle());
 			assertEquals(TOMORROW.toString(), text(trips, R.id.change_date));
 			assertTrue(shows(trips, "06:30 - 12:00") && shows(trips, "Base Fare : 500,600"));
 			assertTrue(shows(trips, "22:00 - 04:30") && shows(trips, "Seat : 28/NON-AC"));
@@ -114,6 +115,7 @@ public class BusTest {
 
 		click(tab, R.id.reservation_history_booked);
 		BusSearch booked = bookings(2);
+		assertEquals("Booked Tickets", booked.getSupportActionBar().getTitle());
 		assertTrue(shows(booked, "Seat : [A6]") && shows(booked, "Seat : [A5]"));
 		ListView rows = list(booked);
 		rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
