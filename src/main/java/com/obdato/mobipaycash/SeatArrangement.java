@@ -38,7 +38,6 @@ public class SeatArrangement extends Activity {
 	// Url for seat layout
 	private String seat_layout_url = "";
 	ProgressDialog pDialog; // Loader
-	int count = 2;
 	int c1 = 2;
 	String id,seat_count,data,zindex_test="0",sur;
 	Spinner boarding_point;
