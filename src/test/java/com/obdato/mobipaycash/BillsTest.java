@@ -4,6 +4,7 @@ import static com.obdato.mobipaycash.Driver.app;
 import static com.obdato.mobipaycash.Driver.click;
 import static com.obdato.mobipaycash.Driver.frame;
 import static com.obdato.mobipaycash.Driver.next;
+import static com.obdato.mobipaycash.Driver.text;
 import static com.obdato.mobipaycash.Driver.type;
 import static com.obdato.mobipaycash.Driver.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -15,7 +16,6 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -127,9 +127,5 @@ public class BillsTest {
 		assertEquals("Amount: " + amount, text(summary, R.id.summary_recharge_amount));
 		assertEquals("Service Charge: " + charge, text(summary, R.id.summary_service_charge));
 		assertEquals("Total Amount: " + total, text(summary, R.id.summary_total_amount));
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 }

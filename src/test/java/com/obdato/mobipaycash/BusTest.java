@@ -6,6 +6,8 @@ import static com.obdato.mobipaycash.Driver.frame;
 import static com.obdato.mobipaycash.Driver.next;
 import static com.obdato.mobipaycash.Driver.session;
 import static com.obdato.mobipaycash.Driver.shows;
+import static com.obdato.mobipaycash.Driver.tapRow;
+import static com.obdato.mobipaycash.Driver.text;
 import static com.obdato.mobipaycash.Driver.type;
 import static com.obdato.mobipaycash.Driver.waitFor;
 import static com.obdato.mobipaycash.Driver.waitUntil;
@@ -117,8 +119,7 @@ public class BusTest {
 		BusSearch booked = bookings(2);
 		assertEquals("Booked Tickets", booked.getSupportActionBar().getTitle());
 		assertTrue(shows(booked, "Seat : [A6]") && shows(booked, "Seat : [A5]"));
-		ListView rows = list(booked);
-		rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+		tapRow(booked, R.id.abrlisview2_reserv, 0);
 		waitFor(booked, "Cancel ticket");
 		AlertDialog options = ShadowAlertDialog.getLatestAlertDialog();
 		options.getListView().performItemClick(null, 2, 2);
@@ -179,8 +180,7 @@ public class BusTest {
 
 	/** Taps the first trip (101, 06:30), then the seat cells named, and chooses its boarding point. */
 	private static SeatArrangement seats(BusSearchList trips, String... taps) {
-		ListView rows = list(trips);
-		rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+		tapRow(trips, R.id.abrlisview2_reserv, 0);
 		SeatArrangement plan = next(SeatArrangement.class);
 		waitUntil("the seat plan", () -> seat(plan, "U1") != null);
 		for (String name : taps) {
@@ -240,10 +240,6 @@ public class BusTest {
 
 	private static ListView list(Activity screen) {
 		return (ListView) screen.findViewById(R.id.abrlisview2_reserv);
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	private JSONArray history(String filter) throws Exception {

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import de.keyboardsurfer.android.widget.crouton.Crouton;
@@ -131,6 +132,17 @@ final class Driver {
 			}
 		}
 		return false;
+	}
+
+	static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** Taps a row of a list, as the user's finger does. */
+	static void tapRow(Activity screen, int listId, int row) {
+		ListView list = (ListView) screen.findViewById(listId);
+		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+		frame();
 	}
 
 	/** Types into a field, which then has the focus, as when the user taps it. */

@@ -4,15 +4,15 @@ import static com.obdato.mobipaycash.Driver.click;
 import static com.obdato.mobipaycash.Driver.frame;
 import static com.obdato.mobipaycash.Driver.home;
 import static com.obdato.mobipaycash.Driver.next;
+import static com.obdato.mobipaycash.Driver.tapRow;
+import static com.obdato.mobipaycash.Driver.text;
 import static com.obdato.mobipaycash.Driver.type;
 import static com.obdato.mobipaycash.Driver.waitFor;
 import static com.obdato.mobipaycash.Driver.waitUntil;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,7 +41,7 @@ public class MobileRechargeTest {
 		waitFor(offer, "Top up Rs 50");
 		offer.getActionBar().setSelectedNavigationItem(0);
 		frame();
-		pick((ListView) offer.findViewById(R.id.recmdview2), 0);
+		tapRow(offer, R.id.recmdview2, 0);
 
 		Activity again = next(PrepaidActivity.class);
 		assertEquals("199", text(again, R.id.amount));
@@ -82,7 +82,7 @@ public class MobileRechargeTest {
 
 		Activity offer = next(DthOffer.class);
 		waitFor(offer, "Dhamaal Hindi Sports");
-		pick((ListView) offer.findViewById(R.id.recmdview2), 0);
+		tapRow(offer, R.id.recmdview2, 0);
 
 		Activity again = next(DthActivity.class);
 		assertEquals("300", text(again, R.id.dthamount));
@@ -103,7 +103,7 @@ public class MobileRechargeTest {
 		assertEquals("Vodafone ", selected(datacard, R.id.spinner1));
 		type(datacard, R.id.datacardamount, "100");
 		click(datacard, R.id.datacardbtnProceed);
-		assertSummary(next(SummaryActivity.class), "9811012345", "Vodafone", "100", "2", "102");
+		assertSummary(next(SummaryActivity.class), "9811012345", "Vodafone ", "100", "2", "102");
 	}
 
 	/** Waits until the screen reveals the view (and runs the layout that follows), as a user waits to act. */
@@ -117,16 +117,8 @@ public class MobileRechargeTest {
 		click(activity, id);
 	}
 
-	private static void pick(ListView list, int row) {
-		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
-	}
-
 	private static Object selected(Activity activity, int id) {
 		return ((Spinner) activity.findViewById(id)).getSelectedItem();
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString().trim();
 	}
 
 	private static void assertSummary(Activity summary, String number, String operator, String amount,

@@ -1,11 +1,11 @@
 package com.obdato.mobipaycash;
 
 import static com.obdato.mobipaycash.Driver.click;
-import static com.obdato.mobipaycash.Driver.frame;
 import static com.obdato.mobipaycash.Driver.next;
 import static com.obdato.mobipaycash.Driver.nextIntent;
 import static com.obdato.mobipaycash.Driver.open;
 import static com.obdato.mobipaycash.Driver.shows;
+import static com.obdato.mobipaycash.Driver.tapRow;
 import static com.obdato.mobipaycash.Driver.waitFor;
 import static com.obdato.mobipaycash.Driver.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -107,12 +107,6 @@ public class WorldCupTest {
 
 	private static void clickFirstOption() {
 		ShadowDialog.getLatestDialog().findViewById(R.id.wc_cp_r3c2v2).performClick();
-	}
-
-	private static void tapRow(Activity screen, int listId, int row) {
-		ListView list = list(screen, listId);
-		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
-		frame();
 	}
 
 	private static String text(Dialog dialog, int id) {
