@@ -80,7 +80,7 @@ public class BusSearch extends AppCompatActivity {
 	ArrayList<String> seat_name_list;
 	ArrayList<ArrayList<String>> row_seat_lists = new ArrayList<ArrayList<String>>();
 	/**
-	 * Filled by cancelAsyncTask, one "*" line per policy entry; emptied once shown.
+	 * The clicked ticket's policy, one "*" line per entry; each cancelAsyncTask starts it empty.
 	 */
 	String canceldata = "";
 	String comment_id = "", comment = "";
@@ -181,8 +181,7 @@ public class BusSearch extends AppCompatActivity {
 
 		alert.setTitle("Ticket Cancellation");
 		alert.setMessage("Cancellation Policy :\n\n" + canceldata);
-		// Cleared right after use because cancelAsyncTask appends to it. Otherwise the next
-		// ticket's policy would follow this one.
+		// Cleared right after use; cancelAsyncTask also empties it before loading a ticket's policy.
 		canceldata = "";
 		alert.setPositiveButton("Confirm",
 				new DialogInterface.OnClickListener() {
@@ -461,6 +460,7 @@ public class BusSearch extends AppCompatActivity {
 		 */
 		@Override
 		protected void onPreExecute() {
+			canceldata = "";
 			pd.setMessage("Please wait");
 			pd.setCancelable(true);
 			pd.show();
@@ -492,7 +492,7 @@ public class BusSearch extends AppCompatActivity {
 			try {
 
 				// Each element becomes a bullet line, e.g. ["a","b"] gives "*a\n*b\n". On a parse
-				// error canceldata is left unchanged.
+				// error canceldata stays empty.
 				JSONArray array = new JSONArray(operdata);
 
 				for (int i = 0; i < array.length(); i++) {

@@ -25,6 +25,7 @@ import android.widget.AutoCompleteTextView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioGroup;
+import android.widget.ScrollView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -35,11 +36,16 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Bus tickets: search, seat choice and booking from the wallet, the booking history and cancelling. */
+/**
+ * Bus tickets: search, seat choice and booking from the wallet, the booking history and cancelling,
+ * on a 360x640dp phone.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
 public class BusTest {
 
 	private static final LocalDate TOMORROW = LocalDate.now().plusDays(1);
@@ -70,7 +76,7 @@ public class BusTest {
 
 		// A3, then an upper-deck ladies seat before a lower-deck one; Done, Cancel, let A3 go, Done again
 		SeatArrangement plan = seats(trips, "A3", "U2", "A1");
-		click(plan, R.id.btn_seat_done);
+		press(plan, R.id.btn_seat_done);
 		assertTrue(shows(plan, "Total Amount : Rs 1625.0"));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		seat(plan, "A3").performClick();
@@ -90,6 +96,7 @@ public class BusTest {
 		}
 		assertEquals("U2 Meera female 600; A1 Ravi male 500; ", booked);
 		assertEquals("875", wallet());
+		reachable(ticket, R.id.button_home);
 
 		click(ticket, R.id.button_send_sms);
 		waitFor(ticket, "SMS sent to your mobile.");
@@ -108,22 +115,10 @@ public class BusTest {
 
 	@Test
 	public void cancellingTheFirstOfTwoBookingsCancelsItsOwnSeatsAndRefunds() throws Exception {
-		BusSearchList trips = search(busTab("bus-cancel@mail.test", 2000, LATER));
-		book(seats(trips, "A5"), "Asha,30,female");
-		ReservationConfirmation ticket = book(seats(trips, "A6"), "Ravi,34,male");
-		click(ticket, R.id.button_home);
-		click(next(HomeActivity.class), R.id.home_bus);
-		Activity tab = next(BusReservationTab.class);
-
-		click(tab, R.id.reservation_history_booked);
-		BusSearch booked = bookings(2);
+		BusSearch booked = bookTwice("bus-cancel@mail.test", "A5", "A6");
 		assertEquals("Booked Tickets", booked.getSupportActionBar().getTitle());
 		assertTrue(shows(booked, "Seat : [A6]") && shows(booked, "Seat : [A5]"));
-		tapRow(booked, R.id.abrlisview2_reserv, 0);
-		waitFor(booked, "Cancel ticket");
-		AlertDialog options = ShadowAlertDialog.getLatestAlertDialog();
-		options.getListView().performItemClick(null, 2, 2);
-		options.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ticketOption(booked, 0, 2);
 		waitFor(booked, "cancelling now refunds Rs 450 of Rs 500");
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(booked, "Cancellation status");
@@ -134,6 +129,36 @@ public class BusTest {
 		BusSearch cancelled = bookings(1);
 		assertTrue(shows(cancelled, "Seat : [A6]") && shows(cancelled, "Reservation status : cancelled"));
 		assertEquals("1400", wallet()); // 2000 - 2 x 525 + 90% of 500
+	}
+
+	@Test
+	public void cancelShowsOnlyItsOwnTicketsPolicyAfterAnotherTicketWasSent() throws Exception {
+		BusSearch booked = bookTwice("bus-policy@mail.test", "A7", "U3");
+		ticketOption(booked, 1, 0); // SMS the A7 ticket (Rs 500)
+		waitFor(booked, "SMS sent to your mobile.");
+		ticketOption(booked, 0, 2); // cancel the U3 ticket (Rs 600)
+		waitFor(booked, "cancelling now refunds Rs 540 of Rs 600");
+		assertFalse(shows(booked, "of Rs 500"));
+	}
+
+	/** Books the first seat for Asha, then the second for Ravi, and opens the booked tickets from Home. */
+	private BusSearch bookTwice(String email, String first, String second) throws Exception {
+		BusSearchList trips = search(busTab(email, 2000, LATER));
+		book(seats(trips, first), "Asha,30,female");
+		ReservationConfirmation ticket = book(seats(trips, second), "Ravi,34,male");
+		press(ticket, R.id.button_home);
+		click(next(HomeActivity.class), R.id.home_bus);
+		click(next(BusReservationTab.class), R.id.reservation_history_booked);
+		return bookings(2);
+	}
+
+	/** Taps a booked ticket, waits for its options and proceeds with the one at that position. */
+	private static void ticketOption(BusSearch booked, int row, int option) {
+		tapRow(booked, R.id.abrlisview2_reserv, row);
+		waitFor(booked, "Cancel ticket");
+		AlertDialog options = ShadowAlertDialog.getLatestAlertDialog();
+		options.getListView().performItemClick(null, option, option);
+		options.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
 
 	/** Logs a new customer in with wallet money, opens Home, its bus tab, and fills in Delhi to Jaipur on the day. */
@@ -193,7 +218,7 @@ public class BusTest {
 
 	/** Presses Done and Proceed, fills in the contact and one "name,age,sex" passenger per seat, and books. */
 	private static ReservationConfirmation book(SeatArrangement plan, String... passengers) {
-		click(plan, R.id.btn_seat_done);
+		press(plan, R.id.btn_seat_done);
 		assertTrue(shows(plan, "Total Amount : Rs "));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ReservationContact contact = next(ReservationContact.class);
@@ -209,6 +234,26 @@ public class BusTest {
 			click(contact, R.id.proceed_p1);
 		}
 		return next(ReservationConfirmation.class);
+	}
+
+	/** Presses a button once it is reachable. */
+	private static void press(Activity screen, int id) {
+		reachable(screen, id);
+		click(screen, id);
+	}
+
+	/** The view has a height and lies within the window, or inside a ScrollView that scrolls to it. */
+	private static void reachable(Activity screen, int id) {
+		View view = screen.findViewById(id);
+		assertTrue("height of " + view, view.getHeight() > 0);
+		for (View up = view; up.getParent() instanceof View; up = (View) up.getParent()) {
+			if (up instanceof ScrollView) {
+				return;
+			}
+		}
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		assertTrue("bottom of " + view, at[1] + view.getHeight() <= screen.getWindow().getDecorView().getHeight());
 	}
 
 	/** The seat's cell label ("A1\nRs.500") on either deck, or null. */
