@@ -4,6 +4,7 @@ import static com.obdato.mobipaycash.Driver.app;
 import static com.obdato.mobipaycash.Driver.click;
 import static com.obdato.mobipaycash.Driver.frame;
 import static com.obdato.mobipaycash.Driver.next;
+import static com.obdato.mobipaycash.Driver.pickDate;
 import static com.obdato.mobipaycash.Driver.text;
 import static com.obdato.mobipaycash.Driver.type;
 import static com.obdato.mobipaycash.Driver.waitFor;
@@ -13,14 +14,13 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.widget.Spinner;
+
+import java.time.LocalDate;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Bill payments from Home: landline, electricity, gas and water, insurance and magazine, priced up to the summary. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,10 +67,7 @@ public class BillsTest {
 		choose(form, R.id.op_spinner, "LIC of India");
 		type(form, R.id.policy_no, "12345678");
 		click(form, R.id.date_of_birth);
-		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		picker.updateDate(1990, 2, 7);
-		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		frame();
+		pickDate(LocalDate.of(1990, 3, 7));
 		type(form, R.id.insurance_recharge_amount, "2000");
 		click(form, R.id.btnProceed);
 		assertSummary(next(SummaryActivity.class), "2000", "20", "2020");

@@ -4,6 +4,7 @@ import static com.obdato.mobipaycash.Driver.click;
 import static com.obdato.mobipaycash.Driver.domain;
 import static com.obdato.mobipaycash.Driver.frame;
 import static com.obdato.mobipaycash.Driver.next;
+import static com.obdato.mobipaycash.Driver.pickDate;
 import static com.obdato.mobipaycash.Driver.session;
 import static com.obdato.mobipaycash.Driver.shows;
 import static com.obdato.mobipaycash.Driver.tapRow;
@@ -17,7 +18,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,7 +38,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Bus tickets: search, seat choice and booking from the wallet, the booking history and cancelling,
@@ -186,13 +185,6 @@ public class BusTest {
 			}
 		}
 		throw new AssertionError("no suggestion " + name);
-	}
-
-	private static void pickDate(LocalDate day) {
-		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		picker.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
-		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		frame();
 	}
 
 	/** Presses search_bus and waits for the trips and the service charge of the list it opens. */
