@@ -48,6 +48,9 @@ public final class Backend {
 	/** The billing stand-in's switch: when true, gateway payments succeed. Only tests set it. */
 	public static volatile boolean paid = false;
 
+	/** When set (only tests set it), rechargeItNow answers this page instead, as a server in trouble does. */
+	public static volatile String rechargeReply = null;
+
 	static final String BASE = "http://127.0.0.1:8089/android/";
 	static final DateTimeFormatter STAMP = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 	static final String EMAIL = "^[_A-Za-z0-9-\\+]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$";
@@ -150,7 +153,7 @@ public final class Backend {
 			case "get_operator_plans": return Reply.json(dthPlans(p));
 			case "authenticate_contact": return Reply.json(authenticate(p));
 			case "payment_recharge": return paymentRecharge(p);
-			case "rechargeItNow": return Reply.json(rechargeNow(p));
+			case "rechargeItNow": return rechargeReply != null ? Reply.html(rechargeReply) : Reply.json(rechargeNow(p));
 			case "payment_wallet": return topUp(p.get("customer_id"), p.get("wallet_recharge_amount"), p.get("wallet_recharge_type"));
 			case "add_bitcoin": return addBitcoin(p);
 			case "bitcoin_pay": return bitcoinPay(rest);

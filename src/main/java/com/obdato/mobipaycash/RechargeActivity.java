@@ -159,9 +159,8 @@ public class RechargeActivity extends AppCompatActivity {
 							}
 		            	} catch (JSONException e) {
 		            		e.printStackTrace();
-		            		// This falls back to the status field, which is null if parsing failed
-		            		// before status was assigned.
-		            		resp = status;
+		            		// A reply that is not JSON or has no status reports a failure message.
+		            		resp = "Recharge failed!";
 		            	}}
 
 

@@ -150,7 +150,6 @@ public class ResultActivity extends AppCompatActivity  implements Animation.Anim
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         Crouton.makeText(ResultActivity.this, "Please press Continue Recharge", Style.ALERT).show();
     }
 

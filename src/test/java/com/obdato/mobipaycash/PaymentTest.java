@@ -12,6 +12,7 @@ import static com.obdato.mobipaycash.Driver.type;
 import static com.obdato.mobipaycash.Driver.waitFor;
 import static com.obdato.mobipaycash.Driver.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,8 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.Spinner;
+
+import de.keyboardsurfer.android.widget.crouton.Crouton;
 
 import java.util.Map;
 
@@ -58,6 +61,28 @@ public class PaymentTest {
 		ListView rows = (ListView) history.findViewById(R.id.listView2);
 		assertEquals("102", ((Map<?, ?>) rows.getAdapter().getItem(0)).get("Amount"));
 		assertTrue(shows(history, "Wallet top-up via payu"));
+	}
+
+	@Test
+	public void unreadableRechargeReplyAsksForSupportAndResultKeepsBack() throws Exception {
+		Activity summary = priceRecharge(Driver.home("pay-unread@mail.test", 200));
+		click(summary, R.id.radio_wallet);
+		click(summary, R.id.btnSummaryProceed);
+		Backend.rechargeReply = "<html><body>Service Unavailable</body></html>";
+		Activity result;
+		try {
+			browse((WebView) next(PaymentActivity.class).findViewById(R.id.webView1));
+			next(RechargeActivity.class);
+			result = next(ResultActivity.class);
+			waitFor(result, "Recharge failed! Please contact support");
+		} finally {
+			Backend.rechargeReply = null;
+		}
+
+		Crouton.cancelAllCroutons(); // else the 8 s message above holds the next one back
+		result.onBackPressed();
+		assertFalse(result.isFinishing());
+		waitFor(result, "Please press Continue Recharge");
 	}
 
 	@Test
