@@ -255,8 +255,7 @@ public class SummaryActivity extends AppCompatActivity implements Animation.Anim
 		        for (Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements();) {
 		            InetAddress inetAddress = enumIpAddr.nextElement();
 		            if (!inetAddress.isLoopbackAddress()) {
-		            	int myAddress=inetAddress.hashCode();
-		            	return android.text.format.Formatter.formatIpAddress(myAddress);
+		            	return inetAddress.getHostAddress();
 		            }
 		        }
 		   }

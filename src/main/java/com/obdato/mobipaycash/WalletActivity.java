@@ -129,7 +129,7 @@ Animation.AnimationListener
 								selected_mode="appnit";
 						}
 												
-						if (selected_mode.equals("atom") && Integer.parseInt(cash_amount.getText().toString()) < 10) {
+						if (selected_mode.equals("atom") && Double.parseDouble(cash_amount.getText().toString()) < 10) {
 							Crouton.makeText(WalletActivity.this, "Please choose an amount greater than 10 INR.", de.keyboardsurfer.android.widget.crouton.Style.ALERT).show();
 						}
 						else{

@@ -123,7 +123,7 @@ public class WalletPaymentActivity extends AppCompatActivity{
 			pDialog.show();
 			get_url();
 		}else{
-			byte[] postData = EncodingUtils.getBytes(data, "BASE64");
+			byte[] postData = EncodingUtils.getBytes(data, "UTF-8");
 	        webview.getSettings().setJavaScriptEnabled(true);
 	        webview.postUrl(payment_wallet, postData);
 		}
@@ -139,12 +139,14 @@ public class WalletPaymentActivity extends AppCompatActivity{
 		      JSONObject jsonObject;
 				try {
 					jsonObject = new JSONObject(response);
-					integration_url = jsonObject.optString("bitcoin_url");
+					integration_url = jsonObject.getString("bitcoin_url");
 					Log.e("bitcoin_url",integration_url);
 					webview.getSettings().setJavaScriptEnabled(true);
 			        webview.loadUrl(integration_url);
 				} catch (JSONException e) {
-					
+					Intent openWallet = new Intent(getApplicationContext(), WalletActivity.class);
+					openWallet.putExtra("PAYMENT_FAILED","Your Payment Failed. Please try again");
+					startActivityForResult(openWallet, 0);
 				}	      
 		     }
 		    },
