@@ -93,7 +93,7 @@ public class Other extends Fragment
 			ja = new JSONArray(jo.getString("Other"));
 
 			// A missing key in any entry throws and ends the loop. The offer list then gets no
-			// adapter and the "no offer" message is not shown.
+			// adapter, and the catch shows the "no offer" message.
 			for (int i = 0; i < ja.length(); i++) 
 			{
 				JSONObject cd = ja.getJSONObject(i);
@@ -122,6 +122,7 @@ public class Other extends Fragment
 		 catch (JSONException e) 
 		 {
 			e.printStackTrace();
+			Crouton.makeText(getActivity(), "No Other offer found", Style.ALERT).show();
 		 }
 
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() 

@@ -91,7 +91,7 @@ public class TopUp extends Fragment{
 				JSONObject cd = ja.getJSONObject(i);
 
 				// Every entry needs all four keys. One missing key stops the whole parse, and the
-				// list gets no adapter and no alert.
+				// list gets no adapter; the catch shows the alert.
 				String amount = cd.getString(TAG_Amount);
 				String talktime = cd.getString(TAG_Talktime);
 				String validity = cd.getString(TAG_Validity);
@@ -119,6 +119,7 @@ public class TopUp extends Fragment{
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			Crouton.makeText(getActivity(), "No TopUp found", Style.ALERT).show();
 		}
 		
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
