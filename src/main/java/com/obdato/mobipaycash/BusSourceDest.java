@@ -275,10 +275,10 @@ public class BusSourceDest extends Fragment {
 						destination_list);
 				dest.setAdapter(destination_adapter);
 
-		if(pd.isShowing()){
-			pd.dismiss();
-		}
 			} catch (Exception e) {
+			}
+			if(pd.isShowing()){
+				pd.dismiss();
 			}
 
 		}
@@ -329,12 +329,11 @@ public class BusSourceDest extends Fragment {
 					source_id_list.add(id);
 
 				}
-				
-				if(pd.isShowing()){
-				pd.dismiss();}
 
 			} catch (Exception e) {
 			}
+			if(pd.isShowing()){
+			pd.dismiss();}
 
 		}
 
