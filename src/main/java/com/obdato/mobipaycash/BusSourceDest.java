@@ -108,10 +108,12 @@ public class BusSourceDest extends Fragment {
 			@Override
 			public void onClick(View v) {
 
-				if (source.getText().toString().isEmpty()) {
+				// The names shown must be the ones picked from the suggestions, whose ids are sent.
+				if (!source.getText().toString().equals(is_source)) {
 					Crouton.makeText(getActivity(), "Please select source",
 							Style.ALERT).show();
-				} else if (dest.getText().toString().isEmpty()) {
+				} else if (dest.getText().toString().isEmpty()
+						|| !dest.getText().toString().equals(destination_name)) {
 					Crouton.makeText(getActivity(),
 							"Please select destination", Style.ALERT).show();
 				} else if (date.getText().toString().isEmpty()) {

@@ -14,7 +14,9 @@ import static com.obdato.mobipaycash.Driver.waitFor;
 import static com.obdato.mobipaycash.Driver.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -28,6 +30,8 @@ import android.widget.RadioGroup;
 import android.widget.ScrollView;
 import android.widget.Spinner;
 import android.widget.TextView;
+
+import de.keyboardsurfer.android.widget.crouton.Crouton;
 
 import java.time.LocalDate;
 
@@ -63,6 +67,25 @@ public class BusTest {
 			assertTrue(shows(trips, "06:30 - 12:00") && shows(trips, "Base Fare : 500,600"));
 			assertTrue(shows(trips, "22:00 - 04:30") && shows(trips, "Seat : 28/NON-AC"));
 		}
+	}
+
+	@Test
+	public void searchWantsTheSourceAndDestinationPickedFromTheSuggestions() throws Exception {
+		click(Driver.home("bus-typed@mail.test", 100), R.id.home_bus);
+		Activity tab = next(BusReservationTab.class);
+		AutoCompleteTextView source = (AutoCompleteTextView) tab.findViewById(R.id.autocomplete_source);
+		waitUntil("the sources", () -> source.getAdapter().getCount() > 0);
+		type(tab, R.id.autocomplete_source, "Delhi");
+		type(tab, R.id.autocomplete_dest, "Jaipur");
+		click(tab, R.id.reservation_date);
+		pickDate(TOMORROW);
+		click(tab, R.id.search_bus);
+		waitFor(tab, "Please select source");
+		pick(source, "Delhi"); // the destination stays typed
+		Crouton.cancelAllCroutons();
+		click(tab, R.id.search_bus);
+		waitFor(tab, "Please select destination");
+		assertNull(shadowOf(Driver.app()).getNextStartedActivity());
 	}
 
 	@Test
