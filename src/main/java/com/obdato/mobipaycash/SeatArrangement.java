@@ -296,13 +296,15 @@ public class SeatArrangement extends Activity {
 		protected void onPostExecute(String result) {
 
 			// Collections.max throws on an empty list, which happens when the service call or JSON
-			// parse produced no seats.
-			row=Collections.max(row_list);
-			column=Collections.max(column_list);
+			// parse produced no seats; then no table is built.
+			if(!row_list.isEmpty()){
+				row=Collections.max(row_list);
+				column=Collections.max(column_list);
 
-			table_layout.removeAllViews();
+				table_layout.removeAllViews();
 
-			BuildTable(row,column);
+				BuildTable(row,column);
+			}
 
 			if(pDialog.isShowing())
 				pDialog.dismiss();
