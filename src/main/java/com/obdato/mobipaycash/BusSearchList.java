@@ -123,6 +123,9 @@ public class BusSearchList extends AppCompatActivity {
 				// Calendar months are zero-based, so monthOfYear 0 is written as "01". The search
 				// below reads this text as its date parameter.
 				date.setText(sdf.format(myCalendar1.getTime()));
+				// The search refills the lists the rows and taps read, off the main thread, so the
+				// rows are taken away until it sets them again.
+				list.setAdapter(null);
 				new SearchBusAsyncTest().execute();
 				pDialog.setTitle("Loading..");
 				pDialog.show();

@@ -94,7 +94,7 @@ public class BusTest {
 		ListAdapter shown = list(trips).getAdapter();
 		click(trips, R.id.change_date);
 		pickDate(LATER);
-		waitUntil("the trips of " + LATER, () -> list(trips).getAdapter() != shown);
+		waitUntil("the trips of " + LATER, () -> list(trips).getAdapter() != shown && list(trips).getAdapter() != null);
 
 		// A3, then an upper-deck ladies seat before a lower-deck one; Done, Cancel, let A3 go, Done again
 		SeatArrangement plan = seats(trips, "A3", "U2", "A1");
