@@ -84,8 +84,9 @@ public class BusSearchList extends AppCompatActivity {
 			getSupportActionBar().setTitle(
 					extras.getString("source_name") + " to "
 							+ extras.getString("destination_name"));
-			new SearchBusAsyncTest().execute();
+			// Run one after the other: the service charge is in before any trip can be tapped.
 			new getExtraCharges().execute();
+			new SearchBusAsyncTest().execute();
 		}
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -101,7 +102,7 @@ public class BusSearchList extends AppCompatActivity {
 						SeatArrangement.class);
 				in.putExtra("id", selected_row);
 				in.putExtra("seat count", seat_count);
-				// sur is set only by getExtraCharges. If that task has not finished yet, or its
+				// sur is set only by getExtraCharges, which ends before the rows appear. If its
 				// response lacked the expected keys, this passes null.
 				in.putExtra("sur", sur);
 				startActivity(in);
