@@ -250,6 +250,15 @@ public class BusSearch extends AppCompatActivity {
 
 	}
 	
+	/** True when the reply to an SMS or email request carries status "1". */
+	static boolean sent(String reply) {
+		try {
+			return new JSONObject(reply).getString("status").equals("1");
+		} catch (JSONException e) {
+			return false;
+		}
+	}
+
 	public class smsAsync extends AsyncTask<Void, Void, String> {
 
 		/*
@@ -281,7 +290,7 @@ public class BusSearch extends AppCompatActivity {
 
 			System.out.println("SMS after->" + data);
 
-			return null;
+			return data;
 		}
 
 		/*
@@ -295,8 +304,13 @@ public class BusSearch extends AppCompatActivity {
 			if (pd.isShowing()) {
 				pd.dismiss();
 			}
-			Crouton.makeText(BusSearch.this,
-					"SMS sent to your mobile.", Style.CONFIRM).show(); 
+			if (sent(result)) {
+				Crouton.makeText(BusSearch.this,
+						"SMS sent to your mobile.", Style.CONFIRM).show();
+			} else {
+				Crouton.makeText(BusSearch.this,
+						"SMS could not be sent, please try again.", Style.ALERT).show();
+			}
 			super.onPostExecute(result);
 		}
 
@@ -332,7 +346,7 @@ public class BusSearch extends AppCompatActivity {
 
 			System.out.println("EMAIL after->" + data);
 
-			return null;
+			return data;
 		}
 
 		/*
@@ -346,8 +360,13 @@ public class BusSearch extends AppCompatActivity {
 			if (pd.isShowing()) {
 				pd.dismiss();
 			}
-			Crouton.makeText(BusSearch.this,
-					"Email sent to your email address.", Style.CONFIRM).show();
+			if (sent(result)) {
+				Crouton.makeText(BusSearch.this,
+						"Email sent to your email address.", Style.CONFIRM).show();
+			} else {
+				Crouton.makeText(BusSearch.this,
+						"Email could not be sent, please try again.", Style.ALERT).show();
+			}
 			super.onPostExecute(result);
 		}
 
