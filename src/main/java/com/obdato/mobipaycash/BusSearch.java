@@ -405,15 +405,14 @@ public class BusSearch extends AppCompatActivity {
 			String operdata = sh.makeServiceCall(cancel_confirm_policy_url,
 					2, nameValuePairs);
 			operdata = operdata.replaceAll("[^\\x00-\\x7F]", "");
-			// If the response does not parse, status stays "" and the dialog shows an empty
-			// status.
-			String status = "";
+			// If the response does not parse, the dialog shows "Failed".
+			String status = "Failed";
 
 			try {
 				JSONObject j_obj = new JSONObject(operdata);
 
 				 status = j_obj.getString("status");
-				String msg = j_obj.getString("msg");
+				String msg = j_obj.optString("msg");
 				
 				// Only "1" counts as success. Any other value is reported as "Failed".
 				if (status.equals("1")) {
