@@ -201,14 +201,11 @@ public class ReservationConfirmation extends Activity {
 
 	    		 String data = sh.makeServiceCall(sms_ticket_url, 2, nameValuePairs);
 	    		 // Removes every character outside 7-bit ASCII, for example "₹100" becomes "100",
-	    		 // before the response is stored.
+	    		 // before the response is read.
 	    		 data = data.replaceAll("[^\\x00-\\x7F]", "");
 	    		 
-	    		 // This replaces the stored reservation JSON with the response, so a later
-	    		 // onCreate of this screen parses the response rather than the original booking.
-	    		 sg.setReservationConfirmation(data);
-	    		 
-				return null;
+	    		 // Only its status is read; the stored booking stays for a later onCreate.
+				return data;
 
 			
 		}
@@ -221,7 +218,14 @@ public class ReservationConfirmation extends Activity {
 				pd.dismiss();
 				
 			}
-			Crouton.makeText(ReservationConfirmation.this,"SMS sent to your mobile." , Style.CONFIRM).show();
+			if(BusSearch.sent(result))
+			{
+				Crouton.makeText(ReservationConfirmation.this,"SMS sent to your mobile." , Style.CONFIRM).show();
+			}
+			else
+			{
+				Crouton.makeText(ReservationConfirmation.this,"SMS could not be sent, please try again." , Style.ALERT).show();
+			}
 			super.onPostExecute(result);
 		}
 		
@@ -258,9 +262,7 @@ public class ReservationConfirmation extends Activity {
 			// Same ASCII-only filtering as the SMS response.
 			data = data.replaceAll("[^\\x00-\\x7F]", "");
 			
-			sg.setReservationConfirmation(data);
-			
-			return null;
+			return data;
 			
 			
 		}
@@ -272,7 +274,14 @@ public class ReservationConfirmation extends Activity {
 				pd.dismiss();
 				
 			}
-			Crouton.makeText(ReservationConfirmation.this,"Email sent to your email address." , Style.CONFIRM).show();
+			if(BusSearch.sent(result))
+			{
+				Crouton.makeText(ReservationConfirmation.this,"Email sent to your email address." , Style.CONFIRM).show();
+			}
+			else
+			{
+				Crouton.makeText(ReservationConfirmation.this,"Email could not be sent, please try again." , Style.ALERT).show();
+			}
 			super.onPostExecute(result);
 		}
 		
