@@ -136,7 +136,7 @@ public class ReservationConfirmation extends Activity {
 			// ticket_data reads.
 			JSONObject c=ar.getJSONObject(0);
 			
-			c.getString("name");
+			String name=c.getString("name");
 			
 			
 			JSONObject json_object =j_obj.getJSONObject("ticket_data");
@@ -156,10 +156,12 @@ public class ReservationConfirmation extends Activity {
 			tv_trip_id.setText(trip_id);
 			tv_mob.setText(mobile);
 			tv_bus_type.setText(bustype);
+			tv_passsenger.setText(name);
 			
 			
 			
 		} catch (Exception e) {
+			Crouton.makeText(this, "Booking details not available", Style.ALERT).show();
 		}
 	}
 
