@@ -151,6 +151,7 @@ public class SetterGetter extends Application {
 	}
 	
 	public ArrayList<String> getPassengerContact(){
+		contact_list = new ArrayList<String>();
 		contact_list.add(email);
 		contact_list.add(address);
 		contact_list.add(proof);
@@ -166,6 +167,7 @@ public class SetterGetter extends Application {
 	}
 	
 	public ArrayList<String> getPassengerDetails(){
+		p_details_list = new ArrayList<String>();
 		p_details_list.add(p_name);
 		p_details_list.add(p_age);
 		p_details_list.add(p_gender);
@@ -173,7 +175,7 @@ public class SetterGetter extends Application {
 	}
 	
 	public ArrayList<ArrayList<String>> getOverallPData(){
-		overall_list.add(p_details_list);
+		overall_list.add(new ArrayList<String>(p_details_list));
 		return overall_list;
 	}
 	
