@@ -277,7 +277,7 @@ public class ReservationContact extends Activity {
 
     /**
      * Fields are checked in a fixed order, and only the first failure's message is shown. The
-     * proof type and the passenger age value are not checked.
+     * passenger age value is not checked.
      */
     private boolean checkValidation() {
 
@@ -302,6 +302,10 @@ public class ReservationContact extends Activity {
         else if (!Validation.hasText(contact_address))
         { ret = false;
             Errmsg="Please enter address";
+        }
+        else if (contact_proof.getSelectedItemPosition()==0)
+        { ret = false;
+            Errmsg="Please select proof type";
         }
         else if (!Validation.hasText(contact_proof_no))
         { ret = false;

@@ -240,6 +240,8 @@ public class BusTest {
 		type(contact, R.id.reserv_cust_email, "asha@mail.test");
 		type(contact, R.id.reserv_cust_mobile, "9812345678");
 		type(contact, R.id.reserv_cust_address, "12 Park Street, Delhi");
+		((Spinner) contact.findViewById(R.id.reserv_cust_proof)).setSelection(1);
+		frame();
 		type(contact, R.id.reserv_cust_proof_no, "ABCDE1234F");
 		for (String passenger : passengers) {
 			String[] p = passenger.split(",");
