@@ -265,7 +265,7 @@ public class ElectricityActivity extends Activity implements
 			if (electricity_amount.getText().toString().contains(".") || electricity_amount.getText().toString().contains(" ")) {
 				ret = false;
 				Errmsg = "Invalid amount";
-			}else if(session.getConfig("KEY_ATOM").equals("Active") && Integer.parseInt(electricity_amount.getText().toString()) < 10){
+			}else if(session.getConfig("KEY_ATOM").equals("Active") && Double.parseDouble(electricity_amount.getText().toString()) < 10){
 				ret = false;
 				Errmsg = "Please choose an amount greater than 10 INR.";
 			}

@@ -274,7 +274,7 @@ public class GasActivity extends Activity implements Animation.AnimationListener
             ret = false;
             Errmsg = "Invalid amount";
         }
-        else if(session.getConfig("KEY_ATOM").equals("Active") == true && Integer.parseInt(gas_amount.getText().toString()) < 10)
+        else if(session.getConfig("KEY_ATOM").equals("Active") == true && Double.parseDouble(gas_amount.getText().toString()) < 10)
         {
             Errmsg = "Please choose an amount greater than 10 INR.";
             ret = false;

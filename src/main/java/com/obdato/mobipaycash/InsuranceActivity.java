@@ -303,7 +303,7 @@ public class InsuranceActivity extends AppCompatActivity implements Animation.An
 				ret = false;
 				Errmsg = "Invalid amount";
 			}
-			else if(session.getConfig("KEY_ATOM").equals("Active") && Integer.parseInt(insurance_amount.getText().toString())<10)
+			else if(session.getConfig("KEY_ATOM").equals("Active") && Double.parseDouble(insurance_amount.getText().toString())<10)
 			{
 					ret = false;
 					Errmsg = "Please choose an amount greater than 10 INR.";

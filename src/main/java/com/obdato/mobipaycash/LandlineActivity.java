@@ -294,7 +294,7 @@ public class LandlineActivity extends AppCompatActivity implements
 							Errmsg = "Invalid amount";
 						} else {
 							if (session.getConfig("KEY_ATOM").equals("Active")
-									&& Integer.parseInt(landline_amount.getText().toString()) < 10) {
+									&& Double.parseDouble(landline_amount.getText().toString()) < 10) {
 								ret = false;
 								Errmsg = "Please choose an amount greater than 10 INR.";
 							}

@@ -302,8 +302,8 @@ public class MagazineActivity extends AppCompatActivity {
 				}
 				else{
 					// The minimum of 10 applies only when KEY_ATOM is "Active": "9" is rejected
-					// and "10" passes. Short-circuiting means parseInt runs only in that case.
-					if (session.getConfig("KEY_ATOM").equals("Active") && Integer.parseInt(mag_amount.getText().toString()) < 10) {
+					// and "10" passes. Short-circuiting means parseDouble runs only in that case.
+					if (session.getConfig("KEY_ATOM").equals("Active") && Double.parseDouble(mag_amount.getText().toString()) < 10) {
 						ret=false;
 						Errmsg="Please choose an amount greater than 10 INR.";
 					}

@@ -36,21 +36,14 @@ public class BillsTest {
 	@Test
 	public void electricityBillReachesSummary() throws Exception {
 		Activity form = start("electricity@mail.test", R.id.home_electricity, ElectricityActivity.class);
-		choose(form, R.id.op_spinner, "BSES Rajdhani");
-		type(form, R.id.customer_no, "123456789");
-		type(form, R.id.cycle_no, "12");
-		type(form, R.id.electricity_recharge_amount, "250");
-		click(form, R.id.btnProceed);
+		electricity(form, "250");
 		assertSummary(next(SummaryActivity.class), "250", "7.50", "257.50");
 	}
 
 	@Test
 	public void gasAndWaterBillsReachSummary() throws Exception {
 		Activity form = start("gas@mail.test", R.id.home_gas, GasActivity.class);
-		choose(form, R.id.op_spinner, "Mahanagar Gas");
-		type(form, R.id.gas_no, "123456789012");
-		type(form, R.id.gas_recharge_amount, "400");
-		click(form, R.id.btnProceed);
+		gas(form, "400");
 		assertSummary(next(SummaryActivity.class), "400", "9", "409");
 
 		click(form, R.id.radio_water);
@@ -64,25 +57,40 @@ public class BillsTest {
 	@Test
 	public void insurancePremiumReachesSummary() throws Exception {
 		Activity form = start("insurance@mail.test", R.id.home_insurance, InsuranceActivity.class);
-		choose(form, R.id.op_spinner, "LIC of India");
-		type(form, R.id.policy_no, "12345678");
-		click(form, R.id.date_of_birth);
-		pickDate(LocalDate.of(1990, 3, 7));
-		type(form, R.id.insurance_recharge_amount, "2000");
-		click(form, R.id.btnProceed);
+		insurance(form, "2000");
 		assertSummary(next(SummaryActivity.class), "2000", "20", "2020");
 	}
 
 	@Test
 	public void magazineSubscriptionReachesSummary() throws Exception {
 		Activity form = start("magazine@mail.test", R.id.home_magazine, MagazineActivity.class);
-		choose(form, R.id.mag_sp_spinner, "India Today");
-		choose(form, R.id.mag_ss_spinner, "4 Months");
-		type(form, R.id.mag_cust_no, "123456");
-		type(form, R.id.mag_cust_name, "Asha");
-		type(form, R.id.mag_recharge_amount, "300");
-		click(form, R.id.mag_btnProceed);
+		magazine(form, "300");
 		assertSummary(next(SummaryActivity.class), "300", "20", "320");
+	}
+
+	/** With the atom gateway active, an amount too long for an int reaches the stand-in, which refuses it. */
+	@Test
+	public void amountsTooLongForAnIntAreRefusedWithAtomActive() throws Exception {
+		Activity home = Driver.home("bills-long@mail.test", 0);
+		SessionManagement session = Driver.session();
+		session.editor.putString(session.KEY_ATOM, "Active").commit();
+		String amount = "12345678901", refused = "Enter the amount in whole rupees";
+		click(home, R.id.home_landline);
+		Activity form = next(LandlineActivity.class);
+		landline(form, amount);
+		waitFor(form, refused);
+		click(home, R.id.home_electricity);
+		electricity(form = next(ElectricityActivity.class), amount);
+		waitFor(form, refused);
+		click(home, R.id.home_gas);
+		gas(form = next(GasActivity.class), amount);
+		waitFor(form, refused);
+		click(home, R.id.home_insurance);
+		insurance(form = next(InsuranceActivity.class), amount);
+		waitFor(form, refused);
+		click(home, R.id.home_magazine);
+		magazine(form = next(MagazineActivity.class), amount);
+		waitFor(form, refused);
 	}
 
 	@Test
@@ -105,6 +113,39 @@ public class BillsTest {
 		type(form, R.id.account_no, "1234567890");
 		type(form, R.id.landline_recharge_amount, amount);
 		click(form, R.id.btnProceed);
+	}
+
+	private static void electricity(Activity form, String amount) {
+		choose(form, R.id.op_spinner, "BSES Rajdhani");
+		type(form, R.id.customer_no, "123456789");
+		type(form, R.id.cycle_no, "12");
+		type(form, R.id.electricity_recharge_amount, amount);
+		click(form, R.id.btnProceed);
+	}
+
+	private static void gas(Activity form, String amount) {
+		choose(form, R.id.op_spinner, "Mahanagar Gas");
+		type(form, R.id.gas_no, "123456789012");
+		type(form, R.id.gas_recharge_amount, amount);
+		click(form, R.id.btnProceed);
+	}
+
+	private static void insurance(Activity form, String amount) {
+		choose(form, R.id.op_spinner, "LIC of India");
+		type(form, R.id.policy_no, "12345678");
+		click(form, R.id.date_of_birth);
+		pickDate(LocalDate.of(1990, 3, 7));
+		type(form, R.id.insurance_recharge_amount, amount);
+		click(form, R.id.btnProceed);
+	}
+
+	private static void magazine(Activity form, String amount) {
+		choose(form, R.id.mag_sp_spinner, "India Today");
+		choose(form, R.id.mag_ss_spinner, "4 Months");
+		type(form, R.id.mag_cust_no, "123456");
+		type(form, R.id.mag_cust_name, "Asha");
+		type(form, R.id.mag_recharge_amount, amount);
+		click(form, R.id.mag_btnProceed);
 	}
 
 	/** Selects the spinner item with this label, as a user's pick. */
