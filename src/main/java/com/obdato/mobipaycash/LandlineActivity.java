@@ -67,6 +67,8 @@ public class LandlineActivity extends AppCompatActivity implements
 		setContentView(R.layout.activity_landline);
 		verify_mobile_url = getResources().getString(R.string.domain)
 				+ "authenticate_contact";
+		dev_test = getResources().getString(R.string.domain)
+				+ "get_operator_name";
 		ActionBar actionBar = getSupportActionBar();
 		actionBar.hide();
 		getWindow().setSoftInputMode(
@@ -118,6 +120,7 @@ public class LandlineActivity extends AppCompatActivity implements
 
 					if (s.length() == 10) {
 						store = s.toString();
+						count = s.length();
 						// make a request to server to get operator
 
 						new devTest().execute();
@@ -368,7 +371,7 @@ public class LandlineActivity extends AppCompatActivity implements
 					msg = "success";
 				} catch (JSONException e) {
 					e.printStackTrace();
-					msg = "success";
+					msg = "No data found";
 				}
 			}
 			return msg;
