@@ -169,8 +169,8 @@ public class MagazineActivity extends AppCompatActivity {
 				array = new JSONArray(operator_data);
 				List<String> list = new ArrayList<String>();
 				
-				// The placeholder matches no provider name, so picking it leaves is_operator
-				// unchanged.
+				// The placeholder matches no provider name; picking it sets is_operator back to
+				// the "Select Operator" sentinel.
 				list.add("Select Service Provider");
 	            for(int i=0; i<array.length();i++)
 	            {
@@ -213,7 +213,7 @@ public class MagazineActivity extends AppCompatActivity {
 											is_operator = json.getString("id");
 											operator_name = json.getString("name");
 										}
-										else if(parent.getItemAtPosition(position).toString().equals("Select Operator")){
+										else if(parent.getItemAtPosition(position).toString().equals("Select Service Provider")){
 											is_operator = "Select Operator";
 										}
 				                	}
