@@ -385,8 +385,8 @@ public class ElectricityActivity extends Activity implements
 					String TransactionId = jo.getString("TransactionId");
 					String NbrVerification = jo.getString("NbrVerification");
 					String Session = jo.getString("Session");
-					// reType is fixed at "5" for this screen, while the request sends type "6".
-					String reType = "5";
+					// reType matches the type "6" the request sends.
+					String reType = "6";
 					String rrout = jo.getString("rrout");
 
 					session.updateRechargeDetails(total_amount, service_charge, TransactionId, rrout, NbrVerification, Session, reType);

@@ -10,6 +10,7 @@ import static com.obdato.mobipaycash.Driver.type;
 import static com.obdato.mobipaycash.Driver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +39,7 @@ public class BillsTest {
 		Activity form = start("electricity@mail.test", R.id.home_electricity, ElectricityActivity.class);
 		electricity(form, "250");
 		assertSummary(next(SummaryActivity.class), "250", "7.50", "257.50");
+		assertTrue(Driver.session().getAllData().contains("&reType=6&"));
 	}
 
 	@Test
