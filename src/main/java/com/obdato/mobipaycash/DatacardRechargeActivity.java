@@ -129,9 +129,9 @@ public class DatacardRechargeActivity extends AppCompatActivity implements Anima
 			@Override
 			public void onClick(View v) {
 				String mobNo = mNo.getText().toString();
-				// Accepts 10 or more digits. Fewer than 10, or any non-digit, shows the alert
+				// Accepts exactly 10 digits. Any other length, or any non-digit, shows the alert
 				// instead.
-				if (mobNo.length()>=10 && mobNo.matches("[0-9]+")) {
+				if (mobNo.length()==10 && mobNo.matches("[0-9]+")) {
 					Intent open = new Intent(DatacardRechargeActivity.this,DatacardActivity.class);
 					open.putExtra("DATACARD", mobNo);
 					startActivity(open);

@@ -125,9 +125,9 @@ public class MobileRechargeActivity extends AppCompatActivity implements Animati
 		prepaidMobileImg.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				String mobNo = mNo.getText().toString();
-				// Requires at least 10 characters, all digits, so "+91..." or a number with spaces
+				// Requires exactly 10 characters, all digits, so "+91..." or a number with spaces
 				// fails and shows the toast. An empty field fails the length check.
-				if (mobNo.length() >= 10 && mobNo.matches("[0-9]+")) {
+				if (mobNo.length() == 10 && mobNo.matches("[0-9]+")) {
 					Intent open = new Intent(MobileRechargeActivity.this,
 							PrepaidActivity.class);
 					open.putExtra("RECHNO", mobNo);
@@ -145,7 +145,7 @@ public class MobileRechargeActivity extends AppCompatActivity implements Animati
 		postpaidMobileImg.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				String mobNo = mNo.getText().toString();
-				if (mobNo.length() >= 10 && mobNo.matches("[0-9]+")) {
+				if (mobNo.length() == 10 && mobNo.matches("[0-9]+")) {
 					Intent open = new Intent(MobileRechargeActivity.this,
 							PostpaidActivity.class);
 					open.putExtra("RECHNO", mobNo);
