@@ -97,8 +97,9 @@ public class SelectDthRechargeActivity extends AppCompatActivity implements Anim
 						
 
 						// The 1000 ms delay lets the zoom play before the next screen covers it.
-						// Each tap posts its own runnable, so two quick taps launch DthActivity
-						// twice.
+						// A tap drops the launch an earlier tap left waiting, so only the last
+						// tapped operator opens, once.
+						mHandler.removeCallbacksAndMessages(null);
 						mHandler.postDelayed(new Runnable() {
 							@Override
 							public void run() {
@@ -122,6 +123,7 @@ public class SelectDthRechargeActivity extends AppCompatActivity implements Anim
 				dthDishTv.startAnimation(animZoomOut);
 				dthRelianceBigTv.startAnimation(animZoomOut);
 				dthBsnl.startAnimation(animZoomInNormal);
+				mHandler.removeCallbacksAndMessages(null);
 				mHandler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
@@ -147,6 +149,7 @@ public class SelectDthRechargeActivity extends AppCompatActivity implements Anim
 				dthAirtel.startAnimation(animZoomOut);
 				dthRelianceBigTv.startAnimation(animZoomOut);
 				dthDishTv.startAnimation(animZoomInNormal);
+				mHandler.removeCallbacksAndMessages(null);
 				mHandler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
@@ -169,6 +172,7 @@ public class SelectDthRechargeActivity extends AppCompatActivity implements Anim
 				dthDishTv.startAnimation(animZoomOut);
 				dthAirtel.startAnimation(animZoomOut);
 				dthRelianceBigTv.startAnimation(animZoomInNormal);
+				mHandler.removeCallbacksAndMessages(null);
 				mHandler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
@@ -191,6 +195,7 @@ public class SelectDthRechargeActivity extends AppCompatActivity implements Anim
 				dthDishTv.startAnimation(animZoomOut);
 				dthRelianceBigTv.startAnimation(animZoomOut);
 				dthSun.startAnimation(animZoomInNormal);
+				mHandler.removeCallbacksAndMessages(null);
 				mHandler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
@@ -214,6 +219,7 @@ public class SelectDthRechargeActivity extends AppCompatActivity implements Anim
 				dthDishTv.startAnimation(animZoomOut);
 				dthRelianceBigTv.startAnimation(animZoomOut);
 				dthTatasky.startAnimation(animZoomInNormal);
+				mHandler.removeCallbacksAndMessages(null);
 				mHandler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
@@ -236,6 +242,7 @@ public class SelectDthRechargeActivity extends AppCompatActivity implements Anim
 				dthDishTv.startAnimation(animZoomOut);
 				dthRelianceBigTv.startAnimation(animZoomOut);
 				dthVideocon.startAnimation(animZoomInNormal);
+				mHandler.removeCallbacksAndMessages(null);
 				mHandler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
@@ -261,6 +268,13 @@ public class SelectDthRechargeActivity extends AppCompatActivity implements Anim
        @Override
        public void onAnimationEnd(Animation animation) {
            
+       }
+
+       @Override
+       protected void onPause() {
+           super.onPause();
+           // Leaving the screen for good (back) drops a launch still waiting on its delay.
+           if (isFinishing()) mHandler.removeCallbacksAndMessages(null);
        }
 
        	/**
