@@ -168,8 +168,9 @@ public class DatacardActivity extends AppCompatActivity implements Animation.Ani
                 String opName = text.getText().toString();
 
                 // Only entries with type "3" are considered. A name match stores that entry's id
-                // in is_operator. With no match, is_operator is reset only when the placeholder
-                // row is chosen; otherwise the previous id stays.
+                // in is_operator. With no match, no operator stays chosen.
+                is_operator = "Select Operator";
+                operator_name = null;
                 try {
                     JSONArray OperatorList = new JSONArray(operator_data);
 

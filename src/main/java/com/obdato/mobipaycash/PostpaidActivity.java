@@ -184,6 +184,10 @@ public class PostpaidActivity extends AppCompatActivity implements Animation.Ani
                 // layout containing csoName.
                 TextView text = (TextView)view.findViewById(R.id.csoName);
                 String opName = text.getText().toString();
+                // No operator until the list below names this one, so an operator the list lacks
+                // leaves none chosen rather than the one picked before.
+                is_operator = "Select Operator";
+                operator_name = null;
                 try {
                     JSONArray array = new JSONArray(operator_data);
                     // A malformed entry is logged and skipped, and the remaining entries are still

@@ -281,9 +281,11 @@ public class PrepaidActivity extends AppCompatActivity implements Animation.Anim
 				
 							 // The spinner shows opdata names, but the id comes from the session's
 							 // operator list. Only a name present in both, among entries with type
-							 // "1", yields an id. Any other name keeps the previous id.
+							 // "1", yields an id. Any other name leaves no operator chosen.
 							 TextView text = (TextView) view.findViewById(R.id.csoName);
 							String name=text.getText().toString();
+							is_operator_id="Select Operator";
+							operator_name=null;
 				
 							    JSONArray arr;
 								try {
