@@ -297,7 +297,7 @@ public class DatacardActivity extends AppCompatActivity implements Animation.Ani
 			ret = false;
 			Errmsg = "Invalid amount";
 		}else if(session.getConfig("KEY_ATOM").equals("Active")){
-			if(Integer.parseInt(amount.getText().toString()) < 10){
+			if(Double.parseDouble(amount.getText().toString()) < 10){
 				ret = false;
 				Errmsg = "Please choose an amount greater than 10 INR.";
 			}

@@ -334,7 +334,7 @@ public class DthActivity extends Activity implements Animation.AnimationListener
 			ret = false;
 			Errmsg = "Please enter correct customer id";
 		}
-		else if((amount.getText().toString().length()< 1)){
+		else if(amount.getText().toString().length()< 1 || (!amount.getText().toString().matches("[0-9]+") && session.getConfig("KEY_ATOM").equals("Active"))){
 			ret = false;
 			Errmsg = "Please enter correct recharge amount";
 		}
@@ -342,7 +342,7 @@ public class DthActivity extends Activity implements Animation.AnimationListener
 			ret = false;
 			Errmsg = "Invalid amount";
 		}
-		else if(session.getConfig("KEY_ATOM").equals("Active") && Integer.parseInt(amount.getText().toString()) < 10){
+		else if(session.getConfig("KEY_ATOM").equals("Active") && Double.parseDouble(amount.getText().toString()) < 10){
 			ret = false;
 			Errmsg = "Please choose an amount greater than 10 INR.";
 		}	

@@ -411,8 +411,8 @@ public class PostpaidActivity extends AppCompatActivity implements Animation.Ani
             if(!(amount.getText().toString().contains(".")||amount.getText().toString().contains(" ")))  {
                 if(session.getConfig("KEY_ATOM").equals("Active")) {
                     // This branch is reached only when the digits-only match above succeeded, so
-                    // parseInt sees only digit characters here.
-                    int amount_check = Integer.parseInt(amount.getText().toString());
+                    // parseDouble sees only digits here, however many.
+                    double amount_check = Double.parseDouble(amount.getText().toString());
                     if (amount_check < 10) {
                         ret = false;Errmsg = "Please choose an amount greater than 10 INR.";
                     }

@@ -707,7 +707,7 @@ public class PrepaidActivity extends AppCompatActivity implements Animation.Anim
 			ret = false;
 			Errmsg = "Invalid amount";
 		}
-		else if(session.getConfig("KEY_ATOM").equals("Active") && Integer.parseInt(amount.getText().toString())<10){
+		else if(session.getConfig("KEY_ATOM").equals("Active") && Double.parseDouble(amount.getText().toString())<10){
 			ret = false;
 			Errmsg = "Please choose an amount greater than 10 INR.";
 		}
