@@ -163,11 +163,10 @@ public class DatacardRechargeActivity extends AppCompatActivity implements Anima
 		            int numberIdx = cursor.getColumnIndex(Phone.DATA);
 		            if (cursor.moveToFirst()) {
 		                number = cursor.getString(numberIdx);
-		                // Strips "+" and spaces, then keeps the last 10 characters. For example,
-		                // "+91 12345 67890" becomes "911234567890" and then "1234567890". Other
-		                // separators such as dashes stay in.
+		                // Strips every non-digit, then keeps the last 10 characters. For example,
+		                // "+91 12345-67890" becomes "911234567890" and then "1234567890".
 		                number=number.replace("+", "");
-		                number=number.replace(" ", "");
+		                number=number.replaceAll("[^0-9]", "");
 		                number = number.substring(number.length() - 10);
 		            }
 		        } catch (Exception ex) {

@@ -209,7 +209,7 @@ public class DthActivity extends Activity implements Animation.AnimationListener
 				//operator data stored in session
 				String operator_data = session.getDataOperator();
 				
-				if(operator_data == "0"){
+				if("0".equals(operator_data)){
 					Intent openNetworkScreen = new Intent(getApplicationContext(), NetworkNotPresentActivity.class);
 					startActivityForResult(openNetworkScreen,0);
 				}
@@ -305,6 +305,8 @@ public class DthActivity extends Activity implements Animation.AnimationListener
 				offer.setOnClickListener(new View.OnClickListener() {
 					
 					public void onClick(View arg0) {
+						// An earlier lookup's outcome is dropped; onPostExecute reports this one.
+						temp = "";
 						new OfferTest().execute();
 						  pd.setMessage("Retrieving Offers, Please wait...");
 						  pd.setCancelable(false);

@@ -189,12 +189,12 @@ public class MobileRechargeActivity extends AppCompatActivity implements Animati
 							.getColumnIndex(CommonDataKinds.Phone.NUMBER);
 					if (cursor.moveToFirst()) {
 						number = cursor.getString(numberIdx);
-						// For example, "+91 98765-43210" becomes "919876543210", and the trim
-						// below keeps "9876543210". If the result is under 10 characters,
-						// substring throws, and number keeps the stripped, untrimmed value.
+						// For example, "+91 (98765) 43.210" becomes "919876543210": every
+						// non-digit goes. The trim below keeps "9876543210". If the result is under
+						// 10 characters, substring throws, and number keeps the stripped value.
 						number = number.replace("+", "");
 						number = number.replace(" ", "");
-						number = number.replace("-", "");
+						number = number.replaceAll("[^0-9]", "");
 						// keep only the last 10 digits, dropping any country code
 						number = number.substring(number.length() - 10);
 					}

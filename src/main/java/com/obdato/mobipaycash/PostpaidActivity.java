@@ -173,7 +173,7 @@ public class PostpaidActivity extends AppCompatActivity implements Animation.Ani
         // it by name.
         final String operator_data = session.getDataOperator();
 
-        if(operator_data=="0") {
+        if("0".equals(operator_data)) {
             Intent openNetworkScreen = new Intent(getApplicationContext(), NetworkNotPresentActivity.class);
             startActivityForResult(openNetworkScreen, 0);
         }

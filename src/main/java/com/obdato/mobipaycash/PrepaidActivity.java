@@ -233,7 +233,7 @@ public class PrepaidActivity extends AppCompatActivity implements Animation.Anim
 					new DevTest().execute();
 			  }
 			  String operator_data=session.getDataOperator();
-				if(operator_data=="0"){
+				if("0".equals(operator_data)){
 					Intent openNetworkScreen = new Intent(getApplicationContext(), NetworkNotPresentActivity.class);
 					startActivityForResult(openNetworkScreen, 0);
 
@@ -361,18 +361,22 @@ public class PrepaidActivity extends AppCompatActivity implements Animation.Anim
 		});
 		offer.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				// The task is asynchronous, so temp is read before this lookup finishes and
-				// reflects an earlier completed lookup. Before any lookup it is "f".
-				new OfferTest().execute();
-				if (temp.equals("s")) {
-					Intent in = new Intent(PrepaidActivity.this, Offer.class);
-					startActivity(in);
-				}
+				// temp is read once this lookup has finished, so it is this lookup's outcome.
+				new OfferTest() {
+					@Override
+					protected void onPostExecute(String result) {
+						super.onPostExecute(result);
+						if (temp.equals("s")) {
+							Intent in = new Intent(PrepaidActivity.this, Offer.class);
+							startActivity(in);
+						}
 
-				else if (temp.equals("f")) {
-					Crouton.makeText(PrepaidActivity.this, "No Offer Found.",
-							Style.ALERT).show();
-				}
+						else if (temp.equals("f")) {
+							Crouton.makeText(PrepaidActivity.this, "No Offer Found.",
+									Style.ALERT).show();
+						}
+					}
+				}.execute();
 			}
 		});
 
