@@ -4,19 +4,29 @@ import static com.obdato.mobipaycash.Driver.click;
 import static com.obdato.mobipaycash.Driver.frame;
 import static com.obdato.mobipaycash.Driver.home;
 import static com.obdato.mobipaycash.Driver.next;
+import static com.obdato.mobipaycash.Driver.nextIntent;
+import static com.obdato.mobipaycash.Driver.session;
 import static com.obdato.mobipaycash.Driver.tapRow;
 import static com.obdato.mobipaycash.Driver.text;
 import static com.obdato.mobipaycash.Driver.type;
 import static com.obdato.mobipaycash.Driver.waitFor;
 import static com.obdato.mobipaycash.Driver.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.widget.Spinner;
 
+import java.time.Duration;
+
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Prepaid, postpaid, DTH and datacard recharges from the home screen to the summary. */
 @RunWith(RobolectricTestRunner.class)
@@ -25,6 +35,8 @@ public class MobileRechargeTest {
 	@Test
 	public void prepaidFindsOperatorAndCircleAndTakesAPlanToTheSummary() throws Exception {
 		Activity home = home("mr-prepaid@mail.test", 0);
+		withoutOperator("5"); // Idea
+		atomActive();
 		click(home, R.id.home_mobile);
 		Activity mobile = next(MobileRechargeActivity.class);
 		type(mobile, R.id.mobileNo, "9810012345");
@@ -33,6 +45,11 @@ public class MobileRechargeTest {
 		Activity prepaid = next(PrepaidActivity.class);
 		waitUntil("the circle from the number", () -> "Delhi".equals(selected(prepaid, R.id.spinner2)));
 		assertEquals("Airtel", selected(prepaid, R.id.spinner1));
+		reveal(prepaid, R.id.btnProceed);
+		pick(prepaid, "Idea");
+		click(prepaid, R.id.btnProceed);
+		waitFor(prepaid, "Please select operator");
+		pick(prepaid, "Airtel");
 		tap(prepaid, R.id.btnOffer);
 
 		Offer offer = next(Offer.class);
@@ -45,17 +62,22 @@ public class MobileRechargeTest {
 
 		Activity again = next(PrepaidActivity.class);
 		assertEquals("199", text(again, R.id.amount));
-		tap(again, R.id.btnProceed);
+		reveal(again, R.id.btnProceed);
+		refusesLongAmount(again, R.id.amount, R.id.btnProceed);
+		type(again, R.id.amount, "199");
+		click(again, R.id.btnProceed);
 		assertSummary(next(SummaryActivity.class), "9810012345", "Airtel", "199", "3.98", "202.98");
 	}
 
 	@Test
 	public void postpaidShowsRefusalThenPricesTheRecharge() throws Exception {
 		Activity home = home("mr-postpaid@mail.test", 0);
+		withoutOperator("47"); // Vodafone
+		atomActive();
 		click(home, R.id.home_mobile);
 		Activity mobile = next(MobileRechargeActivity.class);
-		type(mobile, R.id.mobileNo, "9015012345");
-		tap(mobile, R.id.postpaidMobileImg);
+		refusesElevenDigits(mobile, R.id.postpaidMobileImg, "9015012345", "Please enter 10 digit mobile number.");
+		click(mobile, R.id.postpaidMobileImg);
 
 		Activity postpaid = next(PostpaidActivity.class);
 		reveal(postpaid, R.id.postpaidamount);
@@ -63,8 +85,13 @@ public class MobileRechargeTest {
 		type(postpaid, R.id.postpaidamount, "20");
 		click(postpaid, R.id.postpaidbtnProceed);
 		waitFor(postpaid, "The amount for Tata Docomo must be between Rs 50 and Rs 10000");
+		refusesLongAmount(postpaid, R.id.postpaidamount, R.id.postpaidbtnProceed);
 
+		pick(postpaid, "Vodafone");
 		type(postpaid, R.id.postpaidamount, "500");
+		click(postpaid, R.id.postpaidbtnProceed);
+		waitFor(postpaid, "Please select operator");
+		pick(postpaid, "Tata Docomo");
 		click(postpaid, R.id.postpaidbtnProceed);
 		assertSummary(next(SummaryActivity.class), "9015012345", "Tata Docomo", "500", "10", "510");
 	}
@@ -72,6 +99,7 @@ public class MobileRechargeTest {
 	@Test
 	public void dthTakesAPlanToTheSummary() throws Exception {
 		Activity home = home("mr-dth@mail.test", 0);
+		atomActive();
 		click(home, R.id.home_dth);
 		Activity select = next(SelectDthRechargeActivity.class);
 		click(select, R.id.dthTatasky);
@@ -86,24 +114,93 @@ public class MobileRechargeTest {
 
 		Activity again = next(DthActivity.class);
 		assertEquals("300", text(again, R.id.dthamount));
+		type(again, R.id.dthamount, "3a0");
 		tap(again, R.id.dthbtnProceed);
+		waitFor(again, "Please enter correct recharge amount");
+		refusesLongAmount(again, R.id.dthamount, R.id.dthbtnProceed);
+		type(again, R.id.dthamount, "300");
+		click(again, R.id.dthbtnProceed);
 		assertSummary(next(SummaryActivity.class), "1234567890", "TATA SKY", "300", "6", "306");
 	}
 
 	@Test
 	public void datacardFindsOperatorAndPricesTheRecharge() throws Exception {
 		Activity home = home("mr-datacard@mail.test", 0);
+		atomActive();
 		click(home, R.id.home_datacard);
 		Activity number = next(DatacardRechargeActivity.class);
-		type(number, R.id.mobileNo, "9811012345");
-		tap(number, R.id.datacardProceed);
+		refusesElevenDigits(number, R.id.datacardProceed, "9811012345", "Please enter 10 digit datacard number.");
+		click(number, R.id.datacardProceed);
 
 		Activity datacard = next(DatacardActivity.class);
 		reveal(datacard, R.id.datacardamount);
 		assertEquals("Vodafone ", selected(datacard, R.id.spinner1));
+		refusesLongAmount(datacard, R.id.datacardamount, R.id.datacardbtnProceed);
 		type(datacard, R.id.datacardamount, "100");
 		click(datacard, R.id.datacardbtnProceed);
 		assertSummary(next(SummaryActivity.class), "9811012345", "Vodafone ", "100", "2", "102");
+	}
+
+	@Test
+	public void dthLogoOpensTheFormOnceAndNotAfterBack() {
+		ActivityController<SelectDthRechargeActivity> select = Robolectric.buildActivity(SelectDthRechargeActivity.class).setup();
+		click(select.get(), R.id.dthTatasky);
+		click(select.get(), R.id.dthTatasky);
+		assertEquals("TATA SKY", nextIntent().getStringExtra("OPERATOR"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertNull(shadowOf(Driver.app()).getNextStartedActivity());
+
+		click(select.get(), R.id.dthSun);
+		select.get().finish(); // back
+		select.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertNull(shadowOf(Driver.app()).getNextStartedActivity());
+	}
+
+	/** Ten digits reveal the button; with an eleventh it refuses the number and opens nothing; then ten again. */
+	private static void refusesElevenDigits(Activity screen, int button, String number, String alert) {
+		type(screen, R.id.mobileNo, number);
+		reveal(screen, button);
+		type(screen, R.id.mobileNo, number + "6");
+		click(screen, button);
+		waitFor(screen, alert);
+		assertNull(shadowOf(Driver.app()).getNextStartedActivity());
+		type(screen, R.id.mobileNo, number);
+	}
+
+	/** An amount of eleven digits passes the form's minimum check and the stand-in refuses it. */
+	private static void refusesLongAmount(Activity form, int field, int button) {
+		type(form, field, "12345678901");
+		click(form, button);
+		waitFor(form, "Enter the amount in whole rupees");
+	}
+
+	/** Keeps the session's operator list as the start stores it, less the operator with that id. */
+	private static void withoutOperator(String id) throws Exception {
+		JSONArray all = new JSONArray(session().getDataOperator()), kept = new JSONArray();
+		for (int i = 0; i < all.length(); i++) {
+			if (!all.getJSONObject(i).getString("id").equals(id)) {
+				kept.put(all.getJSONObject(i));
+			}
+		}
+		session().createOperatorSession(kept.toString());
+	}
+
+	/** The ATOM gateway marked active in the stored config, which makes the forms ask digits and at least 10. */
+	private static void atomActive() {
+		Driver.app().getSharedPreferences("RechargeOnlineNew", 0).edit().putString(session().KEY_ATOM, "Active").commit();
+	}
+
+	/** Picks the operator by its label in the spinner, as the user does in its drop-down. */
+	private static void pick(Activity activity, String label) {
+		Spinner spinner = (Spinner) activity.findViewById(R.id.spinner1);
+		for (int i = 0; i < spinner.getCount(); i++) {
+			if (spinner.getItemAtPosition(i).equals(label)) {
+				spinner.setSelection(i);
+			}
+		}
+		frame();
+		assertEquals(label, selected(activity, R.id.spinner1));
 	}
 
 	/** Waits until the screen reveals the view (and runs the layout that follows), as a user waits to act. */
