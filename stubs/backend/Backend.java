@@ -41,6 +41,7 @@ import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeParseException;
 import java.util.*;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
 public final class Backend {
@@ -67,6 +68,8 @@ public final class Backend {
 
 	static final Map<String, Customer> customers = new LinkedHashMap<>();
 	static final Map<String, String> otps = new HashMap<>();          // email (lower case) -> OTP
+	/** The last OTP texted to each phone number: tests read the code here, as the phone would. */
+	public static final Map<String, String> sms = new ConcurrentHashMap<>();
 	static final Map<String, Pending> pending = new HashMap<>();      // TransactionId -> priced, unpaid recharge
 	static final Map<String, Recharge> recharges = new HashMap<>();   // recharge_id -> paid recharge
 	static final Map<String, String[]> bitcoinPayments = new HashMap<>(); // token -> {customer_id, amount}
@@ -456,7 +459,8 @@ public final class Backend {
 		if (!p.map.containsKey("otp")) {
 			String otp = String.format("%06d", RANDOM.nextInt(1_000_000));
 			otps.put(key, otp);
-			return obj("status", "1", "data", otp, "message", "OTP sent to " + phone);
+			sms.put(phone, otp);
+			return obj("status", "1", "message", "OTP sent to " + phone);
 		}
 		if (!p.get("otp").equals(otps.get(key))) {
 			return refuse("Wrong OTP");

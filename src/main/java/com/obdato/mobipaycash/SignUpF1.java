@@ -40,7 +40,7 @@ public class SignUpF1 extends Fragment implements Animation.AnimationListener {
 	private EditText fname, email, password, phone, otp, cpassword;
 	private Button btnRegister;
 	private ProgressDialog pDialog;
-	// OTP returned by the server; empty until one has been sent
+	// "sent" once the server has sent an OTP to the phone (the server checks it); empty until then
 	String data="";
 	 View view1;
 	@Override
@@ -100,9 +100,9 @@ public class SignUpF1 extends Fragment implements Animation.AnimationListener {
 						try {
 							JSONObject jo = new JSONObject(response);
 							String status = jo.optString("status");
-							data=jo.optString("data");
 							if(status.equalsIgnoreCase("1"))
 							{
+								data="sent";
 								otp.setVisibility(View.VISIBLE);
 								view1.setVisibility(View.VISIBLE);
 								Crouton.makeText(getActivity(), "Please enter otp sent on your phone.", Style.CONFIRM).show();
@@ -173,7 +173,7 @@ public class SignUpF1 extends Fragment implements Animation.AnimationListener {
 							.toString())) {
 				ret = false;
 				Crouton.makeText(getActivity(),"Password & Confirm Password does not match", Style.ALERT).show();
-			} else if (!otp.getText().toString().equals(data)) {
+			} else if (!Validation.hasText(otp)) {
 				Crouton.makeText(getActivity(),"Please enter correct otp.", Style.ALERT).show();
 				ret = false;
 			}
@@ -194,6 +194,11 @@ public class SignUpF1 extends Fragment implements Animation.AnimationListener {
 						pDialog.dismiss();
 						try {
 							JSONObject jo = new JSONObject(response);
+							// a refusal (a wrong OTP) carries the server's reason
+							if (jo.optString("status").equals("0")) {
+								show_error(jo.optString("message"));
+								return;
+							}
 							String name = jo.getString("name");
 							String customer_id = jo.getString("customer_id");
 							String user_email = jo.getString("email");

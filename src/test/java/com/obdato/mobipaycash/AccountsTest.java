@@ -41,6 +41,8 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import backend.Backend;
+
 /** Start, sign up, log in and out, home, profile, tickets and the notification service. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest {
@@ -89,8 +91,13 @@ public class AccountsTest {
 		View otp = signUp.findViewById(R.id.otp);
 		waitUntil("the OTP field", otp::isShown);
 
-		SignUpF1 form = (SignUpF1) signUp.getFragmentManager().findFragmentById(R.id.signup_form);
-		type(signUp, R.id.otp, form.data);
+		// the server checks the code it texted; a wrong one is refused with its reason
+		String code = Backend.sms.get("9812345678");
+		type(signUp, R.id.otp, code.equals("000000") ? "111111" : "000000");
+		click(signUp, R.id.btnRegister);
+		waitFor(signUp, "Wrong OTP");
+		assertNull(shadowOf(app()).getNextStartedActivity());
+		type(signUp, R.id.otp, code);
 		click(signUp, R.id.btnRegister);
 		next(HomeActivity.class);
 		assertEquals("1", session().isLoggedIn());

@@ -197,7 +197,8 @@ final class Driver {
 	/** Registers a customer with the stand-in and logs them in, as SignUpF1 does. */
 	static String newUser(String email) throws Exception {
 		String form = "name=Asha&email=" + email + "&password=secret1&phone=9812345678";
-		String otp = new JSONObject(http(domain() + "register_user", form)).getString("data");
+		http(domain() + "register_user", form);
+		String otp = Backend.sms.get("9812345678");
 		JSONObject user = new JSONObject(http(domain() + "register_user", form + "&otp=" + otp));
 		SessionManagement session = session();
 		session.updateUserDetails(user.getString("name"), user.getString("email"),
