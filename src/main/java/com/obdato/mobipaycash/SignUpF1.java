@@ -40,6 +40,7 @@ public class SignUpF1 extends Fragment implements Animation.AnimationListener {
 	private EditText fname, email, password, phone, otp, cpassword;
 	private Button btnRegister;
 	private ProgressDialog pDialog;
+	private RequestQueue queue;
 	// "sent" once the server has sent an OTP to the phone (the server checks it); empty until then
 	String data="";
 	 View view1;
@@ -56,6 +57,7 @@ public class SignUpF1 extends Fragment implements Animation.AnimationListener {
 
 		session = new SessionManagement(getActivity());
 		pDialog = new ProgressDialog(getActivity());
+		queue = Volley.newRequestQueue(getActivity());
 		
 		fname = (EditText) v.findViewById(R.id.register_first_name);
 		email = (EditText) v.findViewById(R.id.register_email);
@@ -109,6 +111,7 @@ public class SignUpF1 extends Fragment implements Animation.AnimationListener {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							show_error("There is some issue. Try again later.");
 						}
 					}
 				}, new Response.ErrorListener() {
@@ -139,7 +142,6 @@ public class SignUpF1 extends Fragment implements Animation.AnimationListener {
 		stringRequest.setRetryPolicy(policy);
 
 		// request add
-		RequestQueue queue = Volley.newRequestQueue(getActivity());
 		queue.add(stringRequest);
 
 	}
@@ -213,7 +215,7 @@ public class SignUpF1 extends Fragment implements Animation.AnimationListener {
 
 						} catch (Exception e) {
 							e.printStackTrace();
-							
+							show_error("There is some issue. Try again later.");
 						}
 					}
 				}, new Response.ErrorListener() {
@@ -246,7 +248,6 @@ public class SignUpF1 extends Fragment implements Animation.AnimationListener {
 		stringRequest.setRetryPolicy(policy);
 
 		// request add
-		RequestQueue queue = Volley.newRequestQueue(getActivity());
 		queue.add(stringRequest);
 		
 	}
