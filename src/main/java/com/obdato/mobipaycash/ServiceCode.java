@@ -49,6 +49,8 @@ public class ServiceCode extends Service {
 		// Timer's own thread, not the main thread. A TimerTask can be scheduled only once, so it
 		// is scheduled here, once per service, and not on every start.
 		timer.schedule(hourlyTask, 10000, 1000 * 60 * 60);
+		// The picture for the notification is downloaded in the background before the first run.
+		new getImageFromUrl().execute();
 	}
 
 	public void notification1234() {
@@ -80,7 +82,7 @@ public class ServiceCode extends Service {
 		PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 		mBuilder.setContentIntent(resultPendingIntent);
-		NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+		mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		// Notification id 0 is shared with notification123. Each post replaces the previous one,
 		// and onDestroy cancels id 0.
 		mNotificationManager.notify(0, mBuilder.build());
@@ -120,6 +122,7 @@ public class ServiceCode extends Service {
 
 	@Override
 	public void onDestroy() {
+		timer.cancel();
 		if (mNotificationManager != null) {
 			mNotificationManager.cancel(0);
 		}
@@ -144,6 +147,8 @@ public class ServiceCode extends Service {
 				InputStream input = connection.getInputStream();
 
 				myBitmap = BitmapFactory.decodeStream(input);
+				input.close();
+				connection.disconnect();
 			} catch (IOException e) {
 			}
 

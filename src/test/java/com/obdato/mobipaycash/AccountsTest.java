@@ -15,6 +15,7 @@ import static com.obdato.mobipaycash.Driver.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ import android.view.View;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.TimerTask;
 import java.util.concurrent.FutureTask;
 
 import org.junit.Test;
@@ -233,15 +235,21 @@ public class AccountsTest {
 		ServiceController<ServiceCode> service = Robolectric.buildService(ServiceCode.class).create().startCommand(0, 1)
 				.startCommand(0, 2);
 		NotificationManager notifications = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+		List<Notification> posted;
 		try {
 			waitUntil("the notification", () -> !shadowOf(notifications).getAllNotifications().isEmpty());
+			posted = shadowOf(notifications).getAllNotifications();
 		} finally {
-			service.get().timer.cancel();
+			service.destroy();
 		}
-		List<Notification> posted = shadowOf(notifications).getAllNotifications();
 		assertEquals(1, posted.size());
 		Intent[] opens = shadowOf(posted.get(0).contentIntent).getSavedIntents();
 		assertEquals(HomeActivity.class.getName(), opens[opens.length - 1].getComponent().getClassName());
+		// destroyed, the service has stopped its timer: no task runs on it any more
+		assertThrows(IllegalStateException.class, () -> service.get().timer.schedule(new TimerTask() {
+			public void run() {
+			}
+		}, 0));
 	}
 
 	private static void fillSignUp(Activity signUp, String email, String password) {
