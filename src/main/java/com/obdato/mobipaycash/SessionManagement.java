@@ -104,7 +104,7 @@ public class SessionManagement {
 	public static final String KEY_IS_DRS = "0";
 	
 	// is_update
-	public static final String KEY_IS_UPDATE = "0";
+	public static final String KEY_IS_UPDATE = "is_update";
 	
 	//user_id for wallet
 	public static final String KEY_WALLET_ID = "wallet_id";
@@ -777,13 +777,13 @@ public class SessionManagement {
 	
 	public String getUpdateStatus() {
 		// getting update status from pref.
-		return pref.getString("0", "0");
+		return pref.getString(KEY_IS_UPDATE, "0");
 	}
 
 
 	public void updateUpdateStatus() {
 		// mark update status in pref.
-		editor.putString("0", "1");
+		editor.putString(KEY_IS_UPDATE, "1");
 		editor.commit();
 	}
 	

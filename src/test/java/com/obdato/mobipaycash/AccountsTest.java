@@ -66,6 +66,8 @@ public class AccountsTest {
 	@Test
 	public void startRoutesLoggedInUserHomeAndOfflineToNetworkScreen() throws Exception {
 		newUser("start@mail.test");
+		// a paid recharge that RechargeActivity has yet to submit, as PaymentActivity marks it, is no app update
+		session().setDoRechargeStatus("1");
 		open(MainActivityPre.class);
 		next(HomeActivity.class);
 
