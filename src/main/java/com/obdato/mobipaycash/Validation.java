@@ -28,7 +28,7 @@ public class Validation {
 	private static final String REQUIRED_MSG = "required";
 	private static final String EMAIL_MSG = "invalid email";
 	private static final String PHONE_MSG = "Enter 10 digit mobile number";
-	private static final String LANDLINE_MSG = "Enter 10 digit mobile number";
+	private static final String LANDLINE_MSG = "Enter 8 digit phone number";
 	private static final String WALLET_MSG = "Enter valid amount";
 	private static final String DTH_MSG = "Enter valid customer ID";
 	private static final String GAS_MSG = "Enter valid account number";
@@ -85,10 +85,10 @@ public class Validation {
 		// clearing the error, if it was previously set by some other values
 		editText.setError(null);
 		// text required and editText is blank, so return false
-		if ( required && !hasText(editText) ) return false;
+		if ( required && !hasText(editText) ) { editText.setError(REQUIRED_MSG); return false; }
 		
 		// pattern doesn't match so returning false
-		if (required && !Pattern.matches(regex, text)){ return false;}
+		if (required && !Pattern.matches(regex, text)){ editText.setError(errMsg); return false;}
 		
 		// With required false, any content is accepted, even text that fails the pattern.
 		return true;

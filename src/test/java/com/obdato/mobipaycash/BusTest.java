@@ -163,6 +163,22 @@ public class BusTest {
 		assertFalse(shows(booked, "of Rs 500"));
 	}
 
+	@Test
+	public void contactDetailsMarkTheFieldTheyRefuse() throws Exception {
+		SeatArrangement plan = seats(search(busTab("bus-contact@mail.test", 2000, TOMORROW)), "A2");
+		press(plan, R.id.btn_seat_done);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ReservationContact contact = next(ReservationContact.class);
+		type(contact, R.id.reserv_cust_mobile, "98123");
+		click(contact, R.id.proceed_p1);
+		waitFor(contact, "Invalid mobile number");
+		TextView mobile = (TextView) contact.findViewById(R.id.reserv_cust_mobile);
+		assertEquals("Enter 10 digit mobile number", String.valueOf(mobile.getError()));
+		type(contact, R.id.reserv_cust_mobile, "9812345678");
+		click(contact, R.id.proceed_p1);
+		assertEquals("required", String.valueOf(((TextView) contact.findViewById(R.id.reserv_cust_email)).getError()));
+	}
+
 	/** Books the first seat for Asha, then the second for Ravi, and opens the booked tickets from Home. */
 	private BusSearch bookTwice(String email, String first, String second) throws Exception {
 		BusSearchList trips = search(busTab(email, 2000, LATER));
