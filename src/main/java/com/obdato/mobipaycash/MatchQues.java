@@ -323,6 +323,7 @@ public class MatchQues extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     send_answer=op1.getText().toString();
+                    dialog.dismiss();
                     new SaveAns().execute();
                 }
             });
@@ -331,6 +332,7 @@ public class MatchQues extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     send_answer=op2.getText().toString();
+                    dialog.dismiss();
                     new SaveAns().execute();
                 }
             });
