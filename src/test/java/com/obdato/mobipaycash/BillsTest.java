@@ -74,8 +74,7 @@ public class BillsTest {
 	@Test
 	public void amountsTooLongForAnIntAreRefusedWithAtomActive() throws Exception {
 		Activity home = Driver.home("bills-long@mail.test", 0);
-		SessionManagement session = Driver.session();
-		session.editor.putString(session.KEY_ATOM, "Active").commit();
+		Driver.atomActive();
 		String amount = "12345678901", refused = "Enter the amount in whole rupees";
 		click(home, R.id.home_landline);
 		Activity form = next(LandlineActivity.class);

@@ -224,6 +224,12 @@ final class Driver {
 		return home;
 	}
 
+	/** The ATOM gateway marked active in the stored config, which makes the forms ask digits and at least 10. */
+	static void atomActive() {
+		SessionManagement session = session();
+		session.editor.putString(session.KEY_ATOM, "Active").commit();
+	}
+
 	/** Adds money to a customer's wallet through the billing stand-in, with the tests' paid switch. */
 	static void fund(String customerId, int amount) throws Exception {
 		Backend.paid = true;

@@ -1,5 +1,6 @@
 package com.obdato.mobipaycash;
 
+import static com.obdato.mobipaycash.Driver.atomActive;
 import static com.obdato.mobipaycash.Driver.click;
 import static com.obdato.mobipaycash.Driver.frame;
 import static com.obdato.mobipaycash.Driver.home;
@@ -184,11 +185,6 @@ public class MobileRechargeTest {
 			}
 		}
 		session().createOperatorSession(kept.toString());
-	}
-
-	/** The ATOM gateway marked active in the stored config, which makes the forms ask digits and at least 10. */
-	private static void atomActive() {
-		Driver.app().getSharedPreferences("RechargeOnlineNew", 0).edit().putString(session().KEY_ATOM, "Active").commit();
 	}
 
 	/** Picks the operator by its label in the spinner, as the user does in its drop-down. */
