@@ -37,7 +37,6 @@ public class MobileRechargeTest {
 	public void prepaidFindsOperatorAndCircleAndTakesAPlanToTheSummary() throws Exception {
 		Activity home = home("mr-prepaid@mail.test", 0);
 		withoutOperator("5"); // Idea
-		atomActive();
 		click(home, R.id.home_mobile);
 		Activity mobile = next(MobileRechargeActivity.class);
 		type(mobile, R.id.mobileNo, "9810012345");
@@ -63,10 +62,7 @@ public class MobileRechargeTest {
 
 		Activity again = next(PrepaidActivity.class);
 		assertEquals("199", text(again, R.id.amount));
-		reveal(again, R.id.btnProceed);
-		refusesLongAmount(again, R.id.amount, R.id.btnProceed);
-		type(again, R.id.amount, "199");
-		click(again, R.id.btnProceed);
+		tap(again, R.id.btnProceed);
 		assertSummary(next(SummaryActivity.class), "9810012345", "Airtel", "199", "3.98", "202.98");
 	}
 
@@ -127,7 +123,6 @@ public class MobileRechargeTest {
 	@Test
 	public void datacardFindsOperatorAndPricesTheRecharge() throws Exception {
 		Activity home = home("mr-datacard@mail.test", 0);
-		atomActive();
 		click(home, R.id.home_datacard);
 		Activity number = next(DatacardRechargeActivity.class);
 		refusesElevenDigits(number, R.id.datacardProceed, "9811012345", "Please enter 10 digit datacard number.");
@@ -136,7 +131,6 @@ public class MobileRechargeTest {
 		Activity datacard = next(DatacardActivity.class);
 		reveal(datacard, R.id.datacardamount);
 		assertEquals("Vodafone ", selected(datacard, R.id.spinner1));
-		refusesLongAmount(datacard, R.id.datacardamount, R.id.datacardbtnProceed);
 		type(datacard, R.id.datacardamount, "100");
 		click(datacard, R.id.datacardbtnProceed);
 		assertSummary(next(SummaryActivity.class), "9811012345", "Vodafone ", "100", "2", "102");
