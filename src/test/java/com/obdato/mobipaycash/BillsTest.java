@@ -1,6 +1,7 @@
 package com.obdato.mobipaycash;
 
 import static com.obdato.mobipaycash.Driver.app;
+import static com.obdato.mobipaycash.Driver.choose;
 import static com.obdato.mobipaycash.Driver.click;
 import static com.obdato.mobipaycash.Driver.frame;
 import static com.obdato.mobipaycash.Driver.next;
@@ -11,11 +12,9 @@ import static com.obdato.mobipaycash.Driver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.widget.Spinner;
 
 import java.time.LocalDate;
 
@@ -147,19 +146,6 @@ public class BillsTest {
 		type(form, R.id.mag_cust_name, "Asha");
 		type(form, R.id.mag_recharge_amount, amount);
 		click(form, R.id.mag_btnProceed);
-	}
-
-	/** Selects the spinner item with this label, as a user's pick. */
-	private static void choose(Activity activity, int id, String label) {
-		Spinner spinner = (Spinner) activity.findViewById(id);
-		for (int i = 0; i < spinner.getCount(); i++) {
-			if (spinner.getItemAtPosition(i).toString().equals(label)) {
-				spinner.setSelection(i);
-				frame();
-				return;
-			}
-		}
-		fail(label + " is not in the spinner");
 	}
 
 	private static void assertSummary(Activity summary, String amount, String charge, String total) {

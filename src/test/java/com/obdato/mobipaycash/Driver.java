@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import de.keyboardsurfer.android.widget.crouton.Crouton;
@@ -143,6 +144,19 @@ final class Driver {
 		picker.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		frame();
+	}
+
+	/** Selects the spinner item with this label, as a user's pick. */
+	static void choose(Activity activity, int id, String label) {
+		Spinner spinner = (Spinner) activity.findViewById(id);
+		for (int i = 0; i < spinner.getCount(); i++) {
+			if (spinner.getItemAtPosition(i).toString().equals(label)) {
+				spinner.setSelection(i);
+				frame();
+				return;
+			}
+		}
+		fail(label + " is not in the spinner");
 	}
 
 	static String text(Activity activity, int id) {

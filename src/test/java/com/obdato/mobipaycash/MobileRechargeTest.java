@@ -1,6 +1,7 @@
 package com.obdato.mobipaycash;
 
 import static com.obdato.mobipaycash.Driver.atomActive;
+import static com.obdato.mobipaycash.Driver.choose;
 import static com.obdato.mobipaycash.Driver.click;
 import static com.obdato.mobipaycash.Driver.frame;
 import static com.obdato.mobipaycash.Driver.home;
@@ -183,13 +184,7 @@ public class MobileRechargeTest {
 
 	/** Picks the operator by its label in the spinner, as the user does in its drop-down. */
 	private static void pick(Activity activity, String label) {
-		Spinner spinner = (Spinner) activity.findViewById(R.id.spinner1);
-		for (int i = 0; i < spinner.getCount(); i++) {
-			if (spinner.getItemAtPosition(i).equals(label)) {
-				spinner.setSelection(i);
-			}
-		}
-		frame();
+		choose(activity, R.id.spinner1, label);
 		assertEquals(label, selected(activity, R.id.spinner1));
 	}
 
