@@ -113,7 +113,7 @@ public class ElectricityActivity extends Activity implements
 			// get operator data from session
 			final String operator_data = session.getDataOperator();
 
-			if (operator_data == "0") {
+			if ("0".equals(operator_data)) {
 				Intent openNetworkScreen = new Intent(getApplicationContext(),
                         NetworkNotPresentActivity.class);
 				startActivityForResult(openNetworkScreen, 0);

@@ -132,7 +132,7 @@ public class LandlineActivity extends AppCompatActivity implements
 			});
 						// set operators in spinner from session
 			final String operator_data = session.getDataOperator();
-			if (operator_data == "0") {
+			if ("0".equals(operator_data)) {
 				Intent openNetworkScreen = new Intent(getApplicationContext(),
 						NetworkNotPresentActivity.class);
 				startActivityForResult(openNetworkScreen, 0);

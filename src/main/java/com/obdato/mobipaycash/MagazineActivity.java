@@ -131,7 +131,7 @@ public class MagazineActivity extends AppCompatActivity {
         else {
         	//If network present
         	final String operator_data = session.getDataOperator();
-        	if(operator_data=="0"){
+        	if("0".equals(operator_data)){
         		Intent openNetworkScreen = new Intent(getApplicationContext(), NetworkNotPresentActivity.class);
         		startActivityForResult(openNetworkScreen, 0);
         		
