@@ -9,12 +9,14 @@ import static com.obdato.mobipaycash.Driver.pickDate;
 import static com.obdato.mobipaycash.Driver.text;
 import static com.obdato.mobipaycash.Driver.type;
 import static com.obdato.mobipaycash.Driver.waitFor;
+import static com.obdato.mobipaycash.Driver.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.widget.Spinner;
 
 import java.time.LocalDate;
 
@@ -29,6 +31,10 @@ public class BillsTest {
 	@Test
 	public void landlineBillReachesSummary() throws Exception {
 		Activity form = start("landline@mail.test", R.id.home_landline, LandlineActivity.class);
+		// ten digits ask the stand-in for the number's operator
+		type(form, R.id.landline_no, "9810012345");
+		Spinner operator = (Spinner) form.findViewById(R.id.op_spinner);
+		waitUntil("the number's operator", () -> "Airtel Landline".equals(operator.getSelectedItem()));
 		landline(form, "250");
 		assertSummary(next(SummaryActivity.class), "250", "10", "260");
 	}
