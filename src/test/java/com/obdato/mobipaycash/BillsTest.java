@@ -6,6 +6,7 @@ import static com.obdato.mobipaycash.Driver.click;
 import static com.obdato.mobipaycash.Driver.frame;
 import static com.obdato.mobipaycash.Driver.next;
 import static com.obdato.mobipaycash.Driver.pickDate;
+import static com.obdato.mobipaycash.Driver.selected;
 import static com.obdato.mobipaycash.Driver.text;
 import static com.obdato.mobipaycash.Driver.type;
 import static com.obdato.mobipaycash.Driver.waitFor;
@@ -16,7 +17,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.widget.Spinner;
 
 import java.time.LocalDate;
 
@@ -33,8 +33,7 @@ public class BillsTest {
 		Activity form = start("landline@mail.test", R.id.home_landline, LandlineActivity.class);
 		// ten digits ask the stand-in for the number's operator
 		type(form, R.id.landline_no, "9810012345");
-		Spinner operator = (Spinner) form.findViewById(R.id.op_spinner);
-		waitUntil("the number's operator", () -> "Airtel Landline".equals(operator.getSelectedItem()));
+		waitUntil("the number's operator", () -> "Airtel Landline".equals(selected(form, R.id.op_spinner)));
 		landline(form, "250");
 		assertSummary(next(SummaryActivity.class), "250", "10", "260");
 	}

@@ -159,6 +159,11 @@ final class Driver {
 		fail(label + " is not in the spinner");
 	}
 
+	/** The item the spinner shows as chosen. */
+	static Object selected(Activity activity, int id) {
+		return ((Spinner) activity.findViewById(id)).getSelectedItem();
+	}
+
 	static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}

@@ -6,6 +6,7 @@ import static com.obdato.mobipaycash.Driver.click;
 import static com.obdato.mobipaycash.Driver.frame;
 import static com.obdato.mobipaycash.Driver.home;
 import static com.obdato.mobipaycash.Driver.next;
+import static com.obdato.mobipaycash.Driver.selected;
 import static com.obdato.mobipaycash.Driver.nextIntent;
 import static com.obdato.mobipaycash.Driver.session;
 import static com.obdato.mobipaycash.Driver.tapRow;
@@ -19,7 +20,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.widget.Spinner;
 
 import java.time.Duration;
 
@@ -197,10 +197,6 @@ public class MobileRechargeTest {
 	private static void tap(Activity activity, int id) {
 		reveal(activity, id);
 		click(activity, id);
-	}
-
-	private static Object selected(Activity activity, int id) {
-		return ((Spinner) activity.findViewById(id)).getSelectedItem();
 	}
 
 	private static void assertSummary(Activity summary, String number, String operator, String amount,
