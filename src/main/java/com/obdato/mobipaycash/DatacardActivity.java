@@ -56,7 +56,7 @@ public class DatacardActivity extends AppCompatActivity implements Animation.Ani
 	private Handler mHandler = new Handler();
 	/**
 	 * Labels and icons are parallel arrays, so index i of images goes with index i of imageId. The
-	 * indexes 1 to 8 are also hard-coded in DevTest.onPostExecute, so adding or reordering entries
+	 * indexes 1 to 8 are also hard-coded in GetOperatorName.onPostExecute, so adding or reordering entries
 	 * must change both places.
 	 */
 	String images[] = { "Select Operator", "Aircel", "Airtel", "BSNL", "MTS",
@@ -72,7 +72,7 @@ public class DatacardActivity extends AppCompatActivity implements Animation.Ani
 
 
 		// Both endpoints are the R.string.domain prefix plus a path suffix.
-		dev_test = getResources().getString(R.string.domain)+"get_operator_name";
+		operator_name_url = getResources().getString(R.string.domain)+"get_operator_name";
 		verify_mobile_url = getResources().getString(R.string.domain)+"authenticate_contact";
 		ActionBar actionBar = getSupportActionBar();
 		actionBar.hide();	
@@ -141,7 +141,7 @@ public class DatacardActivity extends AppCompatActivity implements Animation.Ani
 			OperatorAdapter adapter = new OperatorAdapter(this, R.layout.custom_spinner_operator, images);
 			op_spinner.setAdapter(adapter);
 
-			new DevTest().execute();
+			new GetOperatorName().execute();
 			
 		}
 
@@ -347,21 +347,21 @@ public class DatacardActivity extends AppCompatActivity implements Animation.Ani
 
 	private ProgressDialog pDialog;		
 	
-	private String dev_test = "";
+	private String operator_name_url = "";
 	/**
 	 * Holds either an operator id from the stored list or the "Select Operator" sentinel.
 	 */
 	String is_operator = "Select Operator";
 	String operator_name = null;
 	/**
-	 * Set by DevTest from the lookup response. It stays null if the response could not be parsed.
+	 * Set by GetOperatorName from the lookup response. It stays null if the response could not be parsed.
 	 */
 	String operator =  null;
 	/**
 	 * Looks up the operator of the entered number with type "3", then preselects it in the
 	 * spinner.
 	 */
-	private class DevTest extends AsyncTask<Void, Void, String> {
+	private class GetOperatorName extends AsyncTask<Void, Void, String> {
 
 		@Override
 		protected void onPreExecute() {
@@ -377,7 +377,7 @@ public class DatacardActivity extends AppCompatActivity implements Animation.Ani
 			.add(new BasicNameValuePair("rType", "3"));
 			ServiceHandler sh = new ServiceHandler();
 
-			String userdata = sh.makeServiceCall(dev_test,
+			String userdata = sh.makeServiceCall(operator_name_url,
 					2, nameValuePairs);
 			// An empty response gives "No data found". Any other response reports "success", even
 			// when parsing fails, so onPostExecute must also check operator for null.

@@ -48,7 +48,7 @@ public class DthActivity extends Activity implements Animation.AnimationListener
 	 */
 	String is_operator = "Select Operator";
 	/**
-	 * Set by OfferTest: "f" when the server reports no offer or status "0", "s" when offers were
+	 * Set by GetOperatorPlans: "f" when the server reports no offer or status "0", "s" when offers were
 	 * stored.
 	 */
 	String temp = "";
@@ -66,7 +66,7 @@ public class DthActivity extends Activity implements Animation.AnimationListener
 		// Field initializers run before onCreate, so these replace the empty defaults before any
 		// request can start.
 		verify_mobile_url = getResources().getString(R.string.domain)+"authenticate_contact";
-		offer_test = getResources().getString(R.string.domain)+"get_operator_plans";
+		operator_plans_url = getResources().getString(R.string.domain)+"get_operator_plans";
 
 		pDialog = new ProgressDialog(this);
 		pd = new ProgressDialog(this);
@@ -307,7 +307,7 @@ public class DthActivity extends Activity implements Animation.AnimationListener
 					public void onClick(View arg0) {
 						// An earlier lookup's outcome is dropped; onPostExecute reports this one.
 						temp = "";
-						new OfferTest().execute();
+						new GetOperatorPlans().execute();
 						  pd.setMessage("Retrieving Offers, Please wait...");
 						  pd.setCancelable(false);
 						  pd.show();		
@@ -445,9 +445,9 @@ public class DthActivity extends Activity implements Animation.AnimationListener
 		
 	}
 	
-	private String offer_test = "";
+	private String operator_plans_url = "";
 	/*Getting Offers from main*/
-	private class OfferTest extends AsyncTask<Void, Void, String> {
+	private class GetOperatorPlans extends AsyncTask<Void, Void, String> {
 		  
 		  /**
 		   * before making http calls
@@ -469,7 +469,7 @@ public class DthActivity extends Activity implements Animation.AnimationListener
 		    // Creating service handler class instance
 		    ServiceHandler sh = new ServiceHandler();
 		    //Making a request to url and getting response
-		    String os = sh.makeServiceCall(offer_test, 2, nameValuePairs);
+		    String os = sh.makeServiceCall(operator_plans_url, 2, nameValuePairs);
 		    //removing non ascii
 		    String operdata = os.replaceAll("[^\\x00-\\x7F]", "");
 		    if(operdata.length() < 1){

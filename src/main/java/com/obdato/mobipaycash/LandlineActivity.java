@@ -45,7 +45,7 @@ public class LandlineActivity extends AppCompatActivity implements
 	private EditText  other_no;
 	private Button  proceed;
 	String is_operator = "Select Operator",circle;
-	private String dev_test = "";
+	private String operator_name_url = "";
 	String operator_name = null;
 	String store = null,operator,status;
 	int count = 0;
@@ -67,7 +67,7 @@ public class LandlineActivity extends AppCompatActivity implements
 		setContentView(R.layout.activity_landline);
 		verify_mobile_url = getResources().getString(R.string.domain)
 				+ "authenticate_contact";
-		dev_test = getResources().getString(R.string.domain)
+		operator_name_url = getResources().getString(R.string.domain)
 				+ "get_operator_name";
 		ActionBar actionBar = getSupportActionBar();
 		actionBar.hide();
@@ -123,7 +123,7 @@ public class LandlineActivity extends AppCompatActivity implements
 						count = s.length();
 						// make a request to server to get operator
 
-						new devTest().execute();
+						new GetOperatorName().execute();
 					}
 					else {
 						count = s.length();
@@ -350,7 +350,7 @@ public class LandlineActivity extends AppCompatActivity implements
 	/*=============================================================
 	 * Get operator based on number
 	 =============================================================*/
-	private class devTest extends AsyncTask<Void, Void, String> {
+	private class GetOperatorName extends AsyncTask<Void, Void, String> {
 		@Override
 		protected String doInBackground(Void... arg0) {
 			
@@ -359,7 +359,7 @@ public class LandlineActivity extends AppCompatActivity implements
 					store));
 			nameValuePairs.add(new BasicNameValuePair("rType", "5"));
 			ServiceHandler sh = new ServiceHandler();
-			String userdata = sh.makeServiceCall(dev_test,
+			String userdata = sh.makeServiceCall(operator_name_url,
 					2, nameValuePairs);
 			String msg = "No data found";
 			if (userdata.length() < 1) {

@@ -64,7 +64,7 @@ public class PostpaidActivity extends AppCompatActivity implements Animation.Ani
 
     /**
      * These are the spinner labels. Their positions must stay aligned with opimages and with the
-     * indexes DevTest passes to setSelection. Position 0 is the placeholder that checkValidation
+     * indexes GetOperatorName passes to setSelection. Position 0 is the placeholder that checkValidation
      * rejects.
      */
     String[] opdata = new String[] {
@@ -88,7 +88,7 @@ public class PostpaidActivity extends AppCompatActivity implements Animation.Ani
             R.drawable.white_circle,
             R.drawable.vodafone
     };
-    private String offer_test = "",dev_test = "";
+    private String mobile_details_url = "",operator_name_url = "";
     /**
      * Holds the chosen operator's id from the session operator list, or the placeholder text while
      * no valid operator is chosen.
@@ -100,8 +100,8 @@ public class PostpaidActivity extends AppCompatActivity implements Animation.Ani
         setContentView(R.layout.activity_postpaid);
 
         ActionBar actionBar = getSupportActionBar();actionBar.hide();
-        offer_test = getResources().getString(R.string.domain)+"get_mobile_details";
-        dev_test = getResources().getString(R.string.domain)+"get_operator_name";
+        mobile_details_url = getResources().getString(R.string.domain)+"get_mobile_details";
+        operator_name_url = getResources().getString(R.string.domain)+"get_operator_name";
         verify_mobile_url = getResources().getString(R.string.domain)+"authenticate_contact";
 
         sg=((SetterGetter)getApplicationContext());
@@ -117,8 +117,8 @@ public class PostpaidActivity extends AppCompatActivity implements Animation.Ani
         btnProceed = (Button)findViewById(R.id.postpaidbtnProceed);
         op_spinner = (Spinner) findViewById(R.id.spinner1);
 
-        // The form stays hidden until DevTest finishes and doStuff reveals it. When offline,
-        // DevTest never runs, so the form stays hidden.
+        // The form stays hidden until GetOperatorName finishes and doStuff reveals it. When offline,
+        // GetOperatorName never runs, so the form stays hidden.
         amount.setVisibility(View.GONE);
         amountUndrline.setVisibility(View.GONE);
         btnProceed.setVisibility(View.GONE);
@@ -167,7 +167,7 @@ public class PostpaidActivity extends AppCompatActivity implements Animation.Ani
             dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             op_spinner.setAdapter(dataAdapter);
             // Look up the operator of the entered number
-            new DevTest().execute();
+            new GetOperatorName().execute();
         }
         // This is a JSON array of operators kept in the session. The selection listener searches
         // it by name.
@@ -312,7 +312,7 @@ public class PostpaidActivity extends AppCompatActivity implements Animation.Ani
     /**
      * Asks the server which operator the number belongs to and stores the name in operator.
      */
-    private class DevTest extends AsyncTask<Void,Void,String> {
+    private class GetOperatorName extends AsyncTask<Void,Void,String> {
         @Override
         protected String doInBackground(Void... arg0) {
             ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
@@ -320,7 +320,7 @@ public class PostpaidActivity extends AppCompatActivity implements Animation.Ani
             nameValuePairs.add(new BasicNameValuePair("rType", "4"));
             String msg ="";
             ServiceHandler sh = new ServiceHandler();
-            String userdata_ = sh.makeServiceCall(dev_test, 2, nameValuePairs);
+            String userdata_ = sh.makeServiceCall(operator_name_url, 2, nameValuePairs);
             // An empty response yields "No data found". Unparsable JSON still returns "success"
             // with operator left unchanged.
             if (userdata_.length() <1) {

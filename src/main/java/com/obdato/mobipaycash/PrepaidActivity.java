@@ -74,7 +74,7 @@ public class PrepaidActivity extends AppCompatActivity implements Animation.Anim
 	Spinner op_spinner,circle_spinner;
 	/**
 	 * Index 0 is the placeholder that checkValidation treats as "no operator chosen". The order
-	 * must stay aligned with opimages and with the fixed indices used in DevTest.onPostExecute.
+	 * must stay aligned with opimages and with the fixed indices used in GetOperatorName.onPostExecute.
 	 */
 	String[] opdata = { "Select Operator", "Aircel", "Airtel","BSNL (Validity / Special)","BSNL TopUp","Idea","Loop Mobile","MTNL TopUp","MTNL Validity","MTS","Reliance GSM/CDMA","T24 (Flexi)","T24 (Special)",
 			"TATA Docomo flexi","TATA Docomo special","Tata Indicom","Uninor","Uninor Special","Videocon Mobile (Flexi)","Videocon Mobile (Special)","Virgin CDMA","Virgin GSM Flexi","Virgin GSM Special","Vodafone"};
@@ -94,7 +94,7 @@ public class PrepaidActivity extends AppCompatActivity implements Animation.Anim
 	ArrayAdapter<String> dataAdapter,list_circle_adapter;
 	/**
 	 * Index 0 is the "no circle chosen" placeholder. This array is parallel to crimages, and
-	 * OfferTest stores indices into it as the saved circle selection.
+	 * GetMobileDetails stores indices into it as the saved circle selection.
 	 */
 	String[] crdata = { "Select Circle", "Andhra Pradesh", "Assam",
 			"Bihar & Jharkhand", "Chennai", "Delhi", "Gujarat", "Haryana",
@@ -111,14 +111,14 @@ public class PrepaidActivity extends AppCompatActivity implements Animation.Anim
 			R.drawable.wb, R.drawable.up };
 
 	// json data operator fetch
-	private String dev_test = "";
+	private String operator_name_url = "";
 	/**
 	 * Both start at the placeholder strings, so validation fails until the spinner listeners
 	 * replace them.
 	 */
 	String is_operator_id = "Select Operator", is_circle = "Select Circle",operator_name=null,operator;
 	private String verify_mobile_url= "";
-	private String offer_test="";
+	private String mobile_details_url="";
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -127,12 +127,12 @@ public class PrepaidActivity extends AppCompatActivity implements Animation.Anim
 		ActionBar actionBar = getSupportActionBar();
 		actionBar.hide();
 		// json fetch
-		offer_test = getResources().getString(R.string.domain)+"get_mobile_details";
+		mobile_details_url = getResources().getString(R.string.domain)+"get_mobile_details";
 		verify_mobile_url = getResources().getString(R.string.domain)+"authenticate_contact";
-	    dev_test = getResources().getString(R.string.domain)+"get_operator_name";
+	    operator_name_url = getResources().getString(R.string.domain)+"get_operator_name";
 		sg=(SetterGetter)getApplicationContext();
 		sg.setCheck("prepaid");
-		// OfferTest, started below, uses the session on its background thread.
+		// GetMobileDetails, started below, uses the session on its background thread.
 		session=new SessionManagement(getApplicationContext());
 		pDialog = new ProgressDialog(this);
 		prepaidMainLayout = (LinearLayout) findViewById(R.id.prepaidMainLayout);
@@ -153,8 +153,8 @@ public class PrepaidActivity extends AppCompatActivity implements Animation.Anim
 		
 		
 	
-		// The form stays hidden until DevTest finishes and calls doStuff. Without a connection
-		// DevTest never runs, so the form is never revealed.
+		// The form stays hidden until GetOperatorName finishes and calls doStuff. Without a connection
+		// GetOperatorName never runs, so the form is never revealed.
 		offer.setVisibility(View.GONE);
 		amount.setVisibility(View.GONE);
 		amountUndrline.setVisibility(View.GONE);
@@ -170,9 +170,9 @@ public class PrepaidActivity extends AppCompatActivity implements Animation.Anim
 
 				store = recharge_no;
 				mobileNo.setText(recharge_no);
-				// This runs alongside DevTest, and both tasks write the operator field, so the
+				// This runs alongside GetOperatorName, and both tasks write the operator field, so the
 				// value left there depends on which one finishes last.
-				new OfferTest().execute();
+				new GetMobileDetails().execute();
 			}
 
 			String check = extras.getString("REC_SUCC");
@@ -230,7 +230,7 @@ public class PrepaidActivity extends AppCompatActivity implements Animation.Anim
 					
 					// attaching data adapter to spinner
 					circle_spinner.setAdapter(list_circle_adapter);
-					new DevTest().execute();
+					new GetOperatorName().execute();
 			  }
 			  String operator_data=session.getDataOperator();
 				if("0".equals(operator_data)){
@@ -362,7 +362,7 @@ public class PrepaidActivity extends AppCompatActivity implements Animation.Anim
 		offer.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// temp is read once this lookup has finished, so it is this lookup's outcome.
-				new OfferTest() {
+				new GetMobileDetails() {
 					@Override
 					protected void onPostExecute(String result) {
 						super.onPostExecute(result);
@@ -390,7 +390,7 @@ public class PrepaidActivity extends AppCompatActivity implements Animation.Anim
 			}
 		});
 		// This restores the circle only when returning with REC_SUCC. It relies on the index that
-		// OfferTest saved through updateCircleSelectId.
+		// GetMobileDetails saved through updateCircleSelectId.
 		String check = extras != null ? extras.getString("REC_SUCC") : null;
 		if (check != null) {
 
@@ -398,7 +398,7 @@ public class PrepaidActivity extends AppCompatActivity implements Animation.Anim
 
 		}
 		
-	}	private class OfferTest extends AsyncTask<Void, Void, String> {
+	}	private class GetMobileDetails extends AsyncTask<Void, Void, String> {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -411,7 +411,7 @@ public class PrepaidActivity extends AppCompatActivity implements Animation.Anim
 			nameValuePairs.add(new BasicNameValuePair("rNumber", mobileNo.getText().toString()));
 		
 			ServiceHandler sh = new ServiceHandler();
-			String operdata =sh.makeServiceCall(offer_test, 2, nameValuePairs);
+			String operdata =sh.makeServiceCall(mobile_details_url, 2, nameValuePairs);
 			// Non-ASCII characters are stripped before parsing, so JSON text that differs only in
 			// such characters still parses.
 			operdata = operdata.replaceAll("[^\\x00-\\x7F]", "");
@@ -599,7 +599,7 @@ public class PrepaidActivity extends AppCompatActivity implements Animation.Anim
 		/**
 		 * Fetches the operator name for the number and preselects it in the operator spinner.
 		 */
-		private  class DevTest extends AsyncTask<Void, Void, String>{
+		private  class GetOperatorName extends AsyncTask<Void, Void, String>{
 			@Override
 			protected void onPreExecute() {
 				super.onPreExecute();
@@ -615,7 +615,7 @@ public class PrepaidActivity extends AppCompatActivity implements Animation.Anim
 						nameValuePairs.add(new BasicNameValuePair("rType", "1"));
 				
 				ServiceHandler sh = new ServiceHandler();
-				String userdata = sh.makeServiceCall(dev_test,
+				String userdata = sh.makeServiceCall(operator_name_url,
 						2, 
 						nameValuePairs);
 				
