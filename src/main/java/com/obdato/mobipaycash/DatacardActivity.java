@@ -265,7 +265,7 @@ public class DatacardActivity extends AppCompatActivity implements Animation.Ani
 	}
 	
 	// Show final recharge view elements
-	private void doStuff() {
+	private void showForm() {
 		// Swaps the blinking operator image for the spinner, amount field and proceed button, each
 		// with its own entry animation.
 		datacardOperatorImg.clearAnimation();
@@ -431,9 +431,9 @@ public class DatacardActivity extends AppCompatActivity implements Animation.Ani
 					op_spinner.setSelection(0);
 				}
 
-				doStuff();
+				showForm();
 			}else{
-				// On failure doStuff is not called, so the input views stay hidden.
+				// On failure showForm is not called, so the input views stay hidden.
 				Crouton.makeText(DatacardActivity.this, "Please Select Operator", Style.ALERT).show();
 			}
 		}

@@ -117,7 +117,7 @@ public class PostpaidActivity extends AppCompatActivity implements Animation.Ani
         btnProceed = (Button)findViewById(R.id.postpaidbtnProceed);
         op_spinner = (Spinner) findViewById(R.id.spinner1);
 
-        // The form stays hidden until GetOperatorName finishes and doStuff reveals it. When offline,
+        // The form stays hidden until GetOperatorName finishes and showForm reveals it. When offline,
         // GetOperatorName never runs, so the form stays hidden.
         amount.setVisibility(View.GONE);
         amountUndrline.setVisibility(View.GONE);
@@ -339,7 +339,7 @@ public class PostpaidActivity extends AppCompatActivity implements Animation.Ani
         }
         @Override protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            // Every branch below ends in doStuff, so the form is revealed whether or not the
+            // Every branch below ends in showForm, so the form is revealed whether or not the
             // lookup found anything.
             if(pDialog.isShowing())pDialog.dismiss();
             if(result.equals("success")) {
@@ -366,12 +366,12 @@ public class PostpaidActivity extends AppCompatActivity implements Animation.Ani
                         op_spinner.setSelection(9);
                     else
                         op_spinner.setSelection(0);
-                    doStuff();
+                    showForm();
                 }else {
-                    doStuff();
+                    showForm();
                 }
             }else {
-                doStuff();
+                showForm();
             }
         }
         @Override
@@ -383,7 +383,7 @@ public class PostpaidActivity extends AppCompatActivity implements Animation.Ani
     /**
      * Swaps the blinking operator image for the form controls and slides them in.
      */
-    private void doStuff() {
+    private void showForm() {
         postpaidOperatorImg.clearAnimation();
         postpaidOperatorImg.setVisibility(View.GONE);
         op_spinner.setVisibility(View.VISIBLE);

@@ -153,7 +153,7 @@ public class PrepaidActivity extends AppCompatActivity implements Animation.Anim
 		
 		
 	
-		// The form stays hidden until GetOperatorName finishes and calls doStuff. Without a connection
+		// The form stays hidden until GetOperatorName finishes and calls showForm. Without a connection
 		// GetOperatorName never runs, so the form is never revealed.
 		offer.setVisibility(View.GONE);
 		amount.setVisibility(View.GONE);
@@ -498,7 +498,7 @@ public class PrepaidActivity extends AppCompatActivity implements Animation.Anim
 	 * Swaps the blinking placeholder images for the spinners and reveals the amount field and the
 	 * proceed button with entry animations.
 	 */
-	private void doStuff() {
+	private void showForm() {
 
 		// Stop animation
 		
@@ -664,11 +664,11 @@ public class PrepaidActivity extends AppCompatActivity implements Animation.Anim
 					}else {
 						op_spinner.setSelection(0);
 					}
-					doStuff();
+					showForm();
 					
 				}else{
 					op_spinner.setSelection(0);
-					doStuff();
+					showForm();
 				}
 				
 			}

@@ -103,7 +103,7 @@ public class SelectDthRechargeActivity extends AppCompatActivity implements Anim
 						mHandler.postDelayed(new Runnable() {
 							@Override
 							public void run() {
-								doStuff("Airtel");
+								openDthForm("Airtel");
 							}
 						}, 1000);
 							
@@ -129,7 +129,7 @@ public class SelectDthRechargeActivity extends AppCompatActivity implements Anim
 					public void run() {
 						// These labels are passed on verbatim, so the exact spelling and case
 						// reach both SetterGetter and DthActivity.
-						doStuff("BSNL STV");
+						openDthForm("BSNL STV");
 					}
 				}, 1000);
 				
@@ -153,7 +153,7 @@ public class SelectDthRechargeActivity extends AppCompatActivity implements Anim
 				mHandler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						doStuff("DISH TV");
+						openDthForm("DISH TV");
 					}
 				}, 1000);
 				
@@ -176,7 +176,7 @@ public class SelectDthRechargeActivity extends AppCompatActivity implements Anim
 				mHandler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						doStuff("Reliance Digital TV");
+						openDthForm("Reliance Digital TV");
 					}
 				}, 1000);
 				
@@ -199,7 +199,7 @@ public class SelectDthRechargeActivity extends AppCompatActivity implements Anim
 				mHandler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						doStuff("SUN TV");
+						openDthForm("SUN TV");
 					}
 				}, 1000);
 				
@@ -223,7 +223,7 @@ public class SelectDthRechargeActivity extends AppCompatActivity implements Anim
 				mHandler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						doStuff("TATA SKY");
+						openDthForm("TATA SKY");
 					}
 				}, 1000);
 				
@@ -246,7 +246,7 @@ public class SelectDthRechargeActivity extends AppCompatActivity implements Anim
 				mHandler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						doStuff("VideoconD2h");
+						openDthForm("VideoconD2h");
 					}
 				}, 1000);
 				
@@ -281,7 +281,7 @@ public class SelectDthRechargeActivity extends AppCompatActivity implements Anim
        	 * Records the chosen label on the application object and also sends it as the "OPERATOR"
        	 * extra. Both receivers get the same string.
        	 */
-       	private void doStuff(String stringDth) {
+       	private void openDthForm(String stringDth) {
           
         
                   sg.setOperatorDth(stringDth);
