@@ -40,7 +40,7 @@ public class BusSearch extends AppCompatActivity {
 	TextView change_date, br_datetime;
 	ListView list;
 	ArrayList<HashMap<String, String>> oslist;
-	private String bus_result_url = "";
+	private String reservation_history_url = "";
 	private String cancel_policy_url = "";
 	private String cancel_confirm_policy_url = "";
 	private String sms_ticket_url = "";
@@ -94,7 +94,7 @@ public class BusSearch extends AppCompatActivity {
 		setContentView(R.layout.activity_bus_search);
 		change_date = (TextView) findViewById(R.id.change_date);
 		change_date.setVisibility(View.GONE);
-		bus_result_url = getResources().getString(R.string.domain)
+		reservation_history_url = getResources().getString(R.string.domain)
 				+ "reservationHistory";
 		cancel_policy_url = getResources().getString(R.string.domain)
 				+ "canPolicy";
@@ -140,7 +140,7 @@ public class BusSearch extends AppCompatActivity {
 
 			// Started before pDialog exists, but onPostExecute runs on the main thread after
 			// onCreate returns, so pDialog is set by then.
-			new SearchBusAsyncTest().execute();
+			new GetReservationHistory().execute();
 		}
 
 		if (!isInternetPresent) {
@@ -209,7 +209,7 @@ public class BusSearch extends AppCompatActivity {
 
 	String[] options = { "SMS ticket", "Email ticket", "Cancel ticket" };
 
-	public void opentestDialog() {
+	public void openOptionsDialog() {
 		AlertDialog.Builder alert = new AlertDialog.Builder(BusSearch.this);
 
 		alert.setTitle("Ticket Options");
@@ -536,14 +536,14 @@ public class BusSearch extends AppCompatActivity {
 			}
 
 			// The options dialog opens even when no policy was loaded.
-			opentestDialog();
+			openOptionsDialog();
 
 			super.onPostExecute(result);
 		}
 
 	}
 
-	private class SearchBusAsyncTest extends
+	private class GetReservationHistory extends
 			AsyncTask<Void, Void, ArrayList<HashMap<String, String>>> {
 		/*
 		 * (non-Javadoc)
@@ -566,7 +566,7 @@ public class BusSearch extends AppCompatActivity {
 			nameValuePairs.add(new BasicNameValuePair("filter", filter));
 
 			ServiceHandler sh = new ServiceHandler();
-			String operdata = sh.makeServiceCall(bus_result_url,
+			String operdata = sh.makeServiceCall(reservation_history_url,
 					2, nameValuePairs);
 
 			// The raw response is stored in the app-wide SetterGetter before parsing, whether or

@@ -86,7 +86,7 @@ public class BusSearchList extends AppCompatActivity {
 							+ extras.getString("destination_name"));
 			// Run one after the other: the service charge is in before any trip can be tapped.
 			new getExtraCharges().execute();
-			new SearchBusAsyncTest().execute();
+			new SearchBusAsync().execute();
 		}
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -127,7 +127,7 @@ public class BusSearchList extends AppCompatActivity {
 				// The search refills the lists the rows and taps read, off the main thread, so the
 				// rows are taken away until it sets them again.
 				list.setAdapter(null);
-				new SearchBusAsyncTest().execute();
+				new SearchBusAsync().execute();
 				pDialog.setTitle("Loading..");
 				pDialog.show();
 			}
@@ -163,7 +163,7 @@ public class BusSearchList extends AppCompatActivity {
 			pDialog.setMessage("Please wait...");
 			pDialog.setCancelable(false);
 			pDialog.show();
-			new SearchBusAsyncTest();
+			new SearchBusAsync();
 		}
 
 	}
@@ -172,7 +172,7 @@ public class BusSearchList extends AppCompatActivity {
 	 * Posts the route, destination and date to the bus list service and turns each entry of
 	 * "availableTrips" into one display row.
 	 */
-	class SearchBusAsyncTest extends
+	class SearchBusAsync extends
 			AsyncTask<Void, Void, ArrayList<HashMap<String, String>>> {
 
 		@Override
