@@ -74,13 +74,13 @@ public class LoginF1 extends Fragment implements Animation.AnimationListener {
 		if (extras != null) {
 			String check = extras.getString("PRE_SUCC");
 			if (check.equals("incative")) {
-				popUpDemo("Alert!!!",
+				showPopup("Alert!!!",
 						"Your account has been deactivated due to suspicious transactions. Please email to accounts@support.example for more details.",
 						"Exit");
 			} else if (check.equals("passchang")) {
-				popUpDemo("Alert!!!", "Your password is changed. Please click Re-login", "Re-login");
+				showPopup("Alert!!!", "Your password is changed. Please click Re-login", "Re-login");
 			} else if (check.equals("update")) {
-				popUpDemo("New Update Available",
+				showPopup("New Update Available",
 						"New version is available. Please click on update!!", "Update");
 			}
 		}
@@ -103,7 +103,7 @@ public class LoginF1 extends Fragment implements Animation.AnimationListener {
 	/*==========================================================================
 	 * Custom Popup 
 	 =========================================================================*/
-	public void popUpDemo(String title, String message, final String buttonText) {
+	public void showPopup(String title, String message, final String buttonText) {
 		final Dialog dialog = new Dialog(getActivity());
 		dialog.setContentView(R.layout.custom_popup);
 		dialog.setTitle(title);

@@ -257,7 +257,7 @@ public class MatchQues extends AppCompatActivity {
                             pre_b="bto";
                         }
 
-                        popUpDemo(ques,send_coin,addcoin,send_subcoin,option1,option2,send_bet_id,pre_b);
+                        showPopup(ques,send_coin,addcoin,send_subcoin,option1,option2,send_bet_id,pre_b);
 
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -278,7 +278,7 @@ public class MatchQues extends AppCompatActivity {
 
     }
 
-    public void popUpDemo(String quest,String coin,String addcoin,String subcoin,String option1,String option2,String bet_id,String pre_b) {
+    public void showPopup(String quest,String coin,String addcoin,String subcoin,String option1,String option2,String bet_id,String pre_b) {
         final Dialog dialog= new Dialog(this);
         dialog.setContentView(R.layout.wc_custom_popup);
         final TextView que=(TextView) dialog.findViewById(R.id.wc_cp_r1c1V1);

@@ -53,7 +53,7 @@ public class ServiceCode extends Service {
 		new getImageFromUrl().execute();
 	}
 
-	public void notification1234() {
+	public void showPictureNotification() {
 
 		// This holds whatever myBitmap currently contains. That stays null until getImageFromUrl
 		// has decoded an image.
@@ -83,13 +83,13 @@ public class ServiceCode extends Service {
 				PendingIntent.FLAG_UPDATE_CURRENT);
 		mBuilder.setContentIntent(resultPendingIntent);
 		mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-		// Notification id 0 is shared with notification123. Each post replaces the previous one,
+		// Notification id 0 is shared with showWorldCupNotification. Each post replaces the previous one,
 		// and onDestroy cancels id 0.
 		mNotificationManager.notify(0, mBuilder.build());
 
 	}
 
-	public void notification123() {
+	public void showWorldCupNotification() {
 
 		Bitmap icon1 = BitmapFactory.decodeResource(getResources(),
 				R.drawable.ind_aus1);
@@ -162,7 +162,7 @@ public class ServiceCode extends Service {
 		@Override
 		public void run() {
 
-			notification1234();
+			showPictureNotification();
 
 		}
 
