@@ -257,9 +257,8 @@ public class DatacardActivity extends AppCompatActivity implements Animation.Ani
 			
 			@Override
 			public void onClick(View v) {
-				// A duration of 1 is Toast.LENGTH_LONG. The number can only be changed on the
-				// previous screen.
-				Toast.makeText(DatacardActivity.this, "Please Go Back, \n If You Want To Change Number", 1).show();
+				// The number can only be changed on the previous screen.
+				Toast.makeText(DatacardActivity.this, "Please Go Back, \n If You Want To Change Number", Toast.LENGTH_LONG).show();
 			}
 		});
 	}

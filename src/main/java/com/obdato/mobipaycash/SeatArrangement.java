@@ -203,7 +203,7 @@ public class SeatArrangement extends Activity {
 						// Each fare and ladies flag is looked up by matching the selected seat
 						// names against the "name" field of the saved seat JSON, in the order of
 						// the selected seats.
-						n=(String)sg.getSelectedSeat().get(l);
+						n=sg.getSelectedSeat().get(l);
 						for(int i=0;i<array.length();i++){
 							JSONObject c=array.getJSONObject(i);
 							if(n.equals(c.getString("name"))){

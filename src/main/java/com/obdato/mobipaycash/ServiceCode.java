@@ -55,16 +55,13 @@ public class ServiceCode extends Service {
 
 	public void showPictureNotification() {
 
-		// This holds whatever myBitmap currently contains. That stays null until getImageFromUrl
-		// has decoded an image.
-		Bitmap icon1 = myBitmap;
-
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
 				this).setAutoCancel(true).setSmallIcon(R.drawable.dummy)
 				.setTicker("Notification test message");
 
 		NotificationCompat.BigPictureStyle bigPicStyle = new NotificationCompat.BigPictureStyle();
-		bigPicStyle.bigPicture(icon1);
+		// myBitmap stays null until getImageFromUrl has decoded an image.
+		bigPicStyle.bigPicture(myBitmap);
 		bigPicStyle.setBigContentTitle("Head field");
 		bigPicStyle.setSummaryText("sub-head field");
 
